@@ -1,0 +1,3 @@
+package com.ixtator.sahagozlem.data
+
+data class YeniSurum(val surum: String, val kod: Long, val boyut: Long, val indir: String)

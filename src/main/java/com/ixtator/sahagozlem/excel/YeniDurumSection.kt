@@ -1,0 +1,3 @@
+package com.ixtator.sahagozlem.excel
+
+data class YeniDurumSection(val title: String, val items: List<YeniDurumItem>)

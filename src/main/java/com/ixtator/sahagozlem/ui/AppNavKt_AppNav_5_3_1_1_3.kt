@@ -1,0 +1,30 @@
+/*
+ * Shows one settings section named by the entry's "bolum" argument, with the current UiState; back
+ * pops the stack and opening a sheet navigates to the route Rota.excel builds for that sheet name.
+ */
+package com.ixtator.sahagozlem.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class AppNavKt_AppNav_5_3_1_1_3(
+    private val vm: SahaViewModel,
+    private val nav: NavHostController,
+    private val stateDelegate: State<UiState>,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // A missing "bolum" argument yields an empty section string.
+        SettingsSectionScreen(
+            vm = vm,
+            state = stateDelegate.value,
+            section = backStackEntry.arguments?.getString("bolum").orEmpty(),
+            onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } },
+            onOpenSheet = remember<(String) -> Unit>(nav) { { sheet -> nav.navigate(Rota.excel(sheet)) } },
+        )
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Shows a school's detail for the entry's "row" and "sekme" arguments, with callbacks that pop
+ * back or navigate to "oneriler", a sheet's Excel route or a PDF route for this row.
+ */
+package com.ixtator.sahagozlem.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class AppNavKt_AppNav_5_3_1_1_7(
+    private val vm: SahaViewModel,
+    private val nav: NavHostController,
+    private val stateDelegate: State<UiState>,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // The ?: 2 fallback applies only when there is no arguments bundle; getInt returns 0 for a
+        // missing key.
+        val row = backStackEntry.arguments?.getInt("row") ?: 2
+        SchoolDetailScreen(
+            vm = vm,
+            state = stateDelegate.value,
+            row = row,
+            sekme = backStackEntry.arguments?.getInt("sekme") ?: 0,
+            onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } },
+            onOpenSettings = remember<() -> Unit>(nav) { { nav.navigate("oneriler") } },
+            onOpenSheet = remember<(String) -> Unit>(nav) { { sheet -> nav.navigate(Rota.excel(sheet)) } },
+            onOpenPdf = remember<(String) -> Unit>(nav, row) { { path -> nav.navigate(Rota.pdf(path, row)) } },
+        )
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Shows OnerilerScreen for a navigation entry, passing the view model, the current UiState and a
+ * back callback that pops the back stack.
+ */
+package com.ixtator.sahagozlem.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+@Composable
+fun AnimatedContentScope.AppNavLambda8(entry: NavBackStackEntry, model: SahaViewModel, controller: NavHostController, stateDelegate: State<UiState>) {
+    // The delegated read recomposes this lambda whenever UiState changes.
+    val state by stateDelegate
+    OnerilerScreen(model, state, { controller.popBackStack() })
+}

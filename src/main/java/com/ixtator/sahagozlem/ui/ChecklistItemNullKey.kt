@@ -1,0 +1,10 @@
+/*
+ * Key function that returns null for every argument.
+ */
+package com.ixtator.sahagozlem.ui
+
+private object ChecklistItemNullKey : (Any) -> Any? {
+    override fun invoke(it: Any): Any? {
+        return null
+    }
+}

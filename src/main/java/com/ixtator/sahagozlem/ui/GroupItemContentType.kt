@@ -1,0 +1,11 @@
+/*
+ * Maps a list index to the content type computed for the item at that index.
+ */
+package com.ixtator.sahagozlem.ui
+
+internal class GroupItemContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(it: Int): Any? = contentType(items[it])
+}

@@ -1,0 +1,11 @@
+/*
+ * Maps a list index to the key of the item at that index.
+ */
+package com.ixtator.sahagozlem.ui
+
+internal class GroupItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<*>,
+) : (Int) -> Any {
+    override fun invoke(it: Int): Any = key(items[it])
+}

@@ -1,0 +1,11 @@
+/*
+ * Turns an index into the key of the item at that position.
+ */
+package com.ixtator.sahagozlem.ui
+
+class ItemKeyFunction(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+}

@@ -1,0 +1,8 @@
+/*
+ * Maps every argument to null, and the input is never examined.
+ */
+package com.ixtator.sahagozlem.ui
+
+object NullContentType : Function1<Any?, Nothing?> {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+/*
+ * Works like NullContentType: every argument maps to null.
+ */
+package com.ixtator.sahagozlem.ui
+
+object NullContentTypeSecond : Function1<Any?, Nothing?> {
+    override fun invoke(p1: Any?): Nothing? = null
+}

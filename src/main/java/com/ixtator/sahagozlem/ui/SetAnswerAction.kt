@@ -1,0 +1,18 @@
+/*
+ * Applying this action to a SahaRepository writes the value nv into the item's column of the given
+ * row.
+ */
+package com.ixtator.sahagozlem.ui
+
+import com.ixtator.sahagozlem.excel.ChecklistItem
+import com.ixtator.sahagozlem.excel.SahaRepository
+
+private data class SetAnswerAction(
+    private val row: Int,
+    private val item: ChecklistItem,
+    private val nv: String
+) : (SahaRepository) -> Unit {
+    override fun invoke(it: SahaRepository) {
+        it.setAnswer(row = row, col = item.col, value = nv)
+    }
+}

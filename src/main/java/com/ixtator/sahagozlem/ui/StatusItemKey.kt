@@ -1,0 +1,11 @@
+/*
+ * Uses the same index-to-key mapping as ItemKey, and an out-of-range index throws.
+ */
+package com.ixtator.sahagozlem.ui
+
+internal class StatusItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<*>,
+) : (Int) -> Any {
+    override fun invoke(it: Int): Any = key(items[it])
+}
