@@ -350,13 +350,13 @@ class SahaRepository(val doc: WorkbookDoc) {
 
     // ── Kurum üstbilgisi ────────────────────────────────────────────────
     fun headerValue(h: HeaderLine): String =
-        doc.rawText(doc.sheet(h.sheet), h.cellRef.row, h.cellRef.col).trim()
+        doc.rawText(doc.sheet(h.sheet), h.cellRef.row, h.cellRef.col.toInt()).trim()
 
     /**
      * A cell is locked only if a header line marked non-editable points at it.
      */
     fun isLockedHeaderCell(sheet: String, row: Int, col: Int): Boolean =
-        headerLines.any { !it.editable && it.sheet == sheet && it.cellRef.row == row && it.cellRef.col == col }
+        headerLines.any { !it.editable && it.sheet == sheet && it.cellRef.row == row && it.cellRef.col.toInt() == col }
 
     /**
      * Non-editable lines are ignored without notice. The value is written untrimmed, while
@@ -364,7 +364,7 @@ class SahaRepository(val doc: WorkbookDoc) {
      */
     fun setHeader(h: HeaderLine, value: String) {
         if (!h.editable) return
-        doc.setString(doc.sheet(h.sheet), h.cellRef.row, h.cellRef.col, value)
+        doc.setString(doc.sheet(h.sheet), h.cellRef.row, h.cellRef.col.toInt(), value)
     }
 
     /** Okul bilgilerinden tutanağa çekilebilecek alanlar (sıralı gösterim) */
@@ -381,10 +381,10 @@ class SahaRepository(val doc: WorkbookDoc) {
     }
 
     fun tutanakValue(f: TutanakField): String =
-        doc.rawText(a4on, f.cellRef.row, f.cellRef.col)
+        doc.rawText(a4on, f.cellRef.row, f.cellRef.col.toInt())
 
     fun setTutanakValue(f: TutanakField, value: String) =
-        doc.setString(a4on, f.cellRef.row, f.cellRef.col, value)
+        doc.setString(a4on, f.cellRef.row, f.cellRef.col.toInt(), value)
 
     /** A4 Ön'de seçili okulun numarası (C5), yoksa null */
     fun tutanakSchoolNo(): Int? {

@@ -177,7 +177,7 @@ object LisansKodu {
         fun tam(deger: ByteArray): ByteArray {
             // toByteArray adds a 0x00 sign byte when the top bit is set, as DER INTEGERs need, so
             // each part is at most 33 bytes and the short-form length bytes hold.
-            val int = BigInteger(1, deger).toByteArray().ifEmpty { byteArrayOf(0) }
+            val int = BigInteger(1, deger).toByteArray().let { if (it.isEmpty()) byteArrayOf(0) else it }
             return byteArrayOf(0x02, int.size.toByte()) + int
         }
         val govde = tam(ham.copyOfRange(0, 32)) + tam(ham.copyOfRange(32, 64))

@@ -55,7 +55,8 @@ import com.ixtator.sahagozlem.lisans.Dogrulama
 fun AppNav(vm: SahaViewModel) {
     // Both flows are collected with lifecycle awareness, so every change to the ViewModel state or
     // the license result recomposes this function.
-    val ui by vm.state.collectAsStateWithLifecycle()
+    val uiState = vm.state.collectAsStateWithLifecycle()
+    val ui by uiState
     val lisans by vm.lisans.collectAsStateWithLifecycle()
     val nav = rememberNavController()
     // Lisans yoksa deneme süresi dolana kadar uygulama kullanılabilir.
@@ -89,12 +90,12 @@ fun AppNav(vm: SahaViewModel) {
         DenemeUyarisi(
             bitis = vm.lisansYonetimi.denemeBitis(),
             kalanGun = vm.lisansYonetimi.denemeKalanGun(),
-            onEtkinlestir = {
+            onLisans = {
                 denemeUyarisi = false
                 vm.denemeUyarisiGosterildi = true
                 nav.navigate(Rota.ayar("lisans")) { launchSingleTop = true }
             },
-            onAnladim = {
+            onKapat = {
                 denemeUyarisi = false
                 vm.denemeUyarisiGosterildi = true
             },
@@ -120,12 +121,12 @@ fun AppNav(vm: SahaViewModel) {
                 // Every screen gets the same vm, nav and ui, so they all see one shared state
                 // snapshot.
                 NavHost(nav, startDestination = "okullar") {
-                    composable("ayarlar") { AyarlarEkrani(vm, nav, ui) }
+                    composable("ayarlar") { AppNavKt_AppNav_5_3_1_1_1(vm, nav, uiState)(this, it) }
                     composable(
                         "ayarlar/{bolum}",
                         arguments = listOf(navArgument("bolum") { type = NavType.StringType }),
-                    ) { AyarlarBolumEkrani(vm, nav, ui) }
-                    composable("okullar") { OkullarEkrani(vm, nav, ui) }
+                    ) { AppNavKt_AppNav_5_3_1_1_3(vm, nav, uiState)(this, it) }
+                    composable("okullar") { AppNavKt_AppNav_5_3_1_1_4(vm, nav, uiState)(this, it) }
                     // For example, "okul/5" opens row 5 on tab 0, and "okul/5?sekme=2" opens tab
                     // 2.
                     composable(
@@ -134,12 +135,12 @@ fun AppNav(vm: SahaViewModel) {
                             navArgument("row") { type = NavType.IntType },
                             navArgument("sekme") { type = NavType.IntType; defaultValue = 0 },
                         ),
-                    ) { OkulEkrani(vm, nav, ui) }
-                    composable("oneriler") { OnerilerEkrani(vm, nav, ui) }
+                    ) { AppNavKt_AppNav_5_3_1_1_7(vm, nav, uiState)(this, it) }
+                    composable("oneriler") { AppNavLambda8(it, vm, nav, uiState) }
                     composable(
                         "excel?sayfa={sayfa}",
                         arguments = listOf(navArgument("sayfa") { type = NavType.StringType; defaultValue = "" }),
-                    ) { ExcelEkrani(vm, nav, ui) }
+                    ) { AppNavKt_AppNav_5_3_1_1_10(vm, nav, uiState)(this, it) }
                     // PDF önizleme: dosya yolu ve isteğe bağlı okul satırı.
                     composable(
                         "pdf?yol={yol}&okul={okul}",
@@ -147,7 +148,7 @@ fun AppNav(vm: SahaViewModel) {
                             navArgument("yol") { type = NavType.StringType },
                             navArgument("okul") { type = NavType.IntType; defaultValue = -1 },
                         ),
-                    ) { PdfEkrani(vm, nav) }
+                    ) { AppNavKt_AppNav_5_3_1_1_13(vm, nav)(this, it) }
                 }
             }
         }

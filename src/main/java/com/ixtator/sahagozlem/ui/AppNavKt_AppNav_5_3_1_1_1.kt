@@ -23,8 +23,8 @@ internal class AppNavKt_AppNav_5_3_1_1_1(
         SettingsScreen(
             vm = vm,
             state = stateDelegate.value,
-            onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } },
-            onOpenSection = remember<(String) -> Unit>(nav) { { section -> nav.navigate(Rota.ayar(section)) } },
+            back = remember<() -> Unit>(nav) { { nav.popBackStack() } },
+            openSection = remember<(String) -> Unit>(nav) { { section -> nav.navigate(Rota.ayar(section)) } },
         )
     }
 }

@@ -22,9 +22,9 @@ internal class AppNavKt_AppNav_5_3_1_1_3(
         SettingsSectionScreen(
             vm = vm,
             state = stateDelegate.value,
-            section = backStackEntry.arguments?.getString("bolum").orEmpty(),
-            onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } },
-            onOpenSheet = remember<(String) -> Unit>(nav) { { sheet -> nav.navigate(Rota.excel(sheet)) } },
+            sectionId = backStackEntry.arguments?.getString("bolum").orEmpty(),
+            back = remember<() -> Unit>(nav) { { nav.popBackStack() } },
+            openExcel = remember<(String) -> Unit>(nav) { { sheet -> nav.navigate(Rota.excel(sheet)) } },
         )
     }
 }

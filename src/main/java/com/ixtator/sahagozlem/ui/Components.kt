@@ -195,7 +195,7 @@ fun FileMenu(
     // Import accepts only the same macro-enabled workbook type; as with export, a null uri from a
     // cancelled picker does nothing.
     val import = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) vm.import_(uri)
+        if (uri != null) vm.import(uri)
     }
 
     // Ayarlar bağı sağlanmışsa menünün yanında ayarlar düğmesi gösterilir.

@@ -12,7 +12,6 @@ package com.ixtator.sahagozlem.ui
 import android.app.Application
 import android.content.Context
 import android.net.Uri
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixtator.sahagozlem.data.DocumentStore
@@ -65,17 +64,17 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
     private val _lisans = MutableStateFlow(lisansYonetimi.durum())
     val lisans: StateFlow<Dogrulama> = _lisans
 
-    private val _yeniSurum = MutableStateFlow<YeniSurum?>(null)
+    internal val _yeniSurum = MutableStateFlow<YeniSurum?>(null)
     val yeniSurum: StateFlow<YeniSurum?> = _yeniSurum
     /** Güncelleme indirilirken ilerleme oranı (0f..1f); indirilmiyorsa null. */
-    private val _indirme = MutableStateFlow<Float?>(null)
+    internal val _indirme = MutableStateFlow<Float?>(null)
     val indirme: StateFlow<Float?> = _indirme
 
     /**
      * All changes go through update, so coroutines that touch different fields at the same time do
      * not lose each other's writes.
      */
-    private val _state = MutableStateFlow(UiState())
+    internal val _state = MutableStateFlow(UiState())
     val state: StateFlow<UiState> = _state
 
     /**
@@ -104,7 +103,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
             viewModelScope.launch {
                 // The code is fetched on IO; a null result ends the coroutine silently and leaves
                 // the purchase pending for the next refresh.
-                val kod = withContext(Dispatchers.IO) { lisansKodunuAl(getApplication()) } ?: return@launch
+                val kod = withContext(Dispatchers.IO) { fetchLicenseCode(this@SahaViewModel) } ?: return@launch
                 lisansKoduGeldi(kod)
             }
         }
@@ -125,12 +124,9 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         prefs.edit().putLong("son_denetim", şimdi).apply()
         viewModelScope.launch {
             try {
-                // The installed version code is handed to Guncelleme.yenisiVarMi; a null result
-                // there means nothing newer exists.
-                val saf = PackageInfoCompat.getLongVersionCode(
-                    app.packageManager.getPackageInfo(app.packageName, 0)
-                )
-                val artık = withContext(Dispatchers.IO) { Guncelleme.yenisiVarMi(saf) }
+                // Guncelleme.denetle compares the published code with the installed one; a null
+                // result there means nothing newer exists.
+                val artık = withContext(Dispatchers.IO) { Guncelleme.denetle(app) }
                 when {
                     artık == null -> {
                         _yeniSurum.value = null
@@ -185,8 +181,8 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         viewModelScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    // Progress is d divided by t; with d = 5 and t = 20 the flow shows 0.25.
-                    Guncelleme.indir(app, surum) { d, t -> _indirme.value = d.toFloat() / t }
+                    // Progress arrives as a fraction; 5 of 20 bytes shows 0.25.
+                    Guncelleme.indir(app, surum) { oran -> _indirme.value = oran }
                 }
             }.onSuccess { dosya ->
                 _indirme.value = null
@@ -238,7 +234,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
             // exception message.
             _state.update { it.copy(busy = "Excel dosyası açılıyor…", error = null) }
             try {
-                val opened = withContext(Dispatchers.IO) { excelDosyasiAc(getApplication()) }
+                val opened = withContext(Dispatchers.IO) { loadWorkbook(this@SahaViewModel) }
                 // attach sets doc and repo before warm-up begins, and warm-up then runs on Default
                 // apart from this coroutine.
                 attach(opened, dirty = false)
@@ -253,7 +249,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
     private fun warmUp(doc: WorkbookDoc) {
         // The document is passed in rather than read from the field, so this work stays on that
         // document even if an import replaces it.
-        viewModelScope.launch(Dispatchers.Default) { isitmaCalistir(doc) }
+        viewModelScope.launch(Dispatchers.Default) { warmUpDocument(doc) }
     }
 
     /** Açılan belgeyi etkin yapar ve durumu hazır işaretler; sürüm bir artar. */
@@ -271,13 +267,13 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
      * Belgeyi belgenin kendi kilidi altında günceller; durumu kirli işaretler ve
      * sürümü artırır.
      */
-    fun edit(block: SahaRepository.() -> Unit) {
+    fun edit(block: (SahaRepository) -> Unit) {
         val r = repo ?: return
         val d = doc ?: return
         // The block runs while holding the document's monitor, the same lock read uses. The state
         // update happens after the lock is released, and calls made before a document opens are
         // dropped.
-        synchronized(d) { r.block() }
+        synchronized(d) { block(r) }
         _state.update { it.copy(dirty = true, version = it.version + 1) }
     }
 
@@ -285,15 +281,15 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
      * Belgeyi okur. Okunan belgenin kaydedilmesine gerek yoktur, yani kirli
      * işaretini de değiştirmez. Aynı belge kilidi altında çalışır.
      */
-    fun <T> read(block: SahaRepository.() -> T): T? {
+    fun <T> read(block: (SahaRepository) -> T): T? {
         val r = repo ?: return null
         val d = doc ?: return null
         // The result is null both before a document opens and when the block itself returns null;
         // callers cannot tell these apart.
-        return synchronized(d) { r.block() }
+        return synchronized(d) { block(r) }
     }
 
-    fun message(text: String) {
+    fun message(text: String?) {
         // A message overwrites the previous one instead of queueing, so a second call before
         // display replaces the first.
         _state.update { it.copy(message = text) }
@@ -308,7 +304,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         viewModelScope.launch {
             _state.update { it.copy(busy = "Kaydediliyor…") }
             try {
-                withContext(Dispatchers.IO) { dosyayiKaydet(getApplication(), d) }
+                withContext(Dispatchers.IO) { saveDocument(d) }
                 // Only success clears dirty and runs onDone; on failure onDone is never called and
                 // dirty stays set.
                 _state.update { it.copy(busy = null, dirty = false, message = "Kaydedildi") }
@@ -329,7 +325,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         // other job. dirty is left as it is here.
         if (!_state.value.dirty || _state.value.busy != null) return
         viewModelScope.launch {
-            withContext(Dispatchers.IO + NonCancellable) { kirliyseKaydet(getApplication(), d) }
+            withContext(Dispatchers.IO + NonCancellable) { saveIfDirtyDocument(d) }
         }
     }
 
@@ -340,7 +336,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         viewModelScope.launch {
             _state.update { it.copy(busy = "Dosya hazırlanıyor…") }
             try {
-                val f = withContext(Dispatchers.IO) { xlsmHazirla(getApplication(), d) }
+                val f = withContext(Dispatchers.IO) { prepareXlsm(this@SahaViewModel, d) }
                 // Preparing the file counts as saving, so dirty is cleared. onReady then runs on
                 // viewModelScope's main dispatcher.
                 _state.update { it.copy(busy = null, dirty = false) }
@@ -356,7 +352,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         viewModelScope.launch {
             _state.update { it.copy(busy = "Cihaza kaydediliyor…") }
             try {
-                withContext(Dispatchers.IO) { cihazaKaydet(getApplication(), d, uri) }
+                withContext(Dispatchers.IO) { exportSaveAndCopy(this@SahaViewModel, d, uri) }
                 // A successful export to the chosen uri also clears dirty.
                 _state.update { it.copy(busy = null, dirty = false, message = "Dosya cihaza kaydedildi") }
             } catch (t: Throwable) {
@@ -388,7 +384,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         viewModelScope.launch {
             _state.update { it.copy(busy = "Dosya içe aktarılıyor…") }
             try {
-                val opened = withContext(Dispatchers.IO) { iceAktar(getApplication(), uri) }
+                val opened = withContext(Dispatchers.IO) { importWorkbook(this@SahaViewModel, uri) }
                 attach(opened, dirty = false)
                 message("Dosya içe aktarıldı")
             } catch (t: Throwable) {
@@ -403,7 +399,7 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         viewModelScope.launch {
             _state.update { it.copy(busy = "Boş şablon yükleniyor…") }
             try {
-                val fresh = withContext(Dispatchers.IO) { sablonYukle(getApplication()) }
+                val fresh = withContext(Dispatchers.IO) { resetToTemplate(this@SahaViewModel) }
                 // The fresh template is attached clean, the same way an import is.
                 attach(fresh, dirty = false)
                 message("Boş şablon yüklendi (önceki dosya yedeklendi)")
@@ -421,12 +417,12 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
         viewModelScope.launch {
             _state.update { it.copy(busy = "PDF hazırlanıyor…") }
             try {
-                // pdfDosyasiOlustur may set changed. dirty becomes true if it was already true or
+                // exportPdf may set changed. dirty becomes true if it was already true or
                 // changed is set: false with true gives true, and true with false stays true.
                 // version goes up either way.
                 val changed = Ref.BooleanRef()
                 val f = withContext(Dispatchers.Default) {
-                    pdfDosyasiOlustur(getApplication(), d, changed, r, schoolRow)
+                    exportPdf(d, this@SahaViewModel, changed, r, schoolRow)
                 }
                 _state.update { it.copy(busy = null, dirty = it.dirty || changed.element, version = it.version + 1) }
                 onReady(f)
