@@ -21,8 +21,8 @@ import java.net.URL
  */
 object Guncelleme {
 
-    /** Yayınlanan APK'nın sürüm bilgisinin adresi. */
-    private const val SURUM_ADRESI = "https://sunucu.example/saha-gozetim/surum"
+    /** Yayınlanan APK'nın sürüm bilgisinin adresi (sunucu: [LisansYonetimi.SUNUCU]). */
+    private val SURUM_ADRESI get() = "${LisansYonetimi.SUNUCU}/saha-gozetim/surum"
 
     /** Yüklü sürümün derleme numarası; okunamazsa Long.MAX_VALUE. */
     fun mevcutKod(ctx: Context): Long = runCatching {
@@ -45,7 +45,7 @@ object Guncelleme {
                 surum = alan(govde, "surum").orEmpty(),
                 kod = kod,
                 boyut = alan(govde, "boyut")?.toLongOrNull() ?: 0L,
-                indir = alan(govde, "indir") ?: "https://sunucu.example/saha-gozetim/indir",
+                indir = alan(govde, "indir") ?: "${LisansYonetimi.SUNUCU}/saha-gozetim/indir",
             )
         } finally {
             baglanti.disconnect()

@@ -124,7 +124,7 @@ class LisansYonetimi(context: Context) {
         /** Deneme süresi (gün). */
         const val DENEME_GUN = 14
 
-        /** Lisans sunucusunun adresi. */
-        const val SUNUCU = "https://sunucu.example"
+        /** Lisans sunucusunun adresi; "sahagozetim.sunucu" sistem özelliğiyle değiştirilebilir. */
+        val SUNUCU: String get() = System.getProperty("sahagozetim.sunucu", "https://sunucu.example")
     }
 }

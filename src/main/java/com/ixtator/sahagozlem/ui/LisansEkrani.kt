@@ -2,7 +2,7 @@
  * Compose screens for activating, requesting and buying a license. LisansEkrani shows the message
  * for a Dogrulama passed in by the caller and embeds LisansAdimlari. LisansBilgisi shows the
  * current status or trial state and can swap the purchase card for LisansAdimlari with the
- * purchase card turned off. A pasted code goes to vm.lisansYonetimi.etkinle, and dogrulamaMesaji
+ * purchase card turned off. A pasted code goes to vm.lisansEtkinlestir, and dogrulamaMesaji
  * turns the result into text. A request copies the name and device code to the clipboard for
  * sending, while SatinAlKarti gets an address from vm.satinAlmaBaslat and opens it in a browser.
  */
@@ -55,7 +55,7 @@ fun tarihMetni(d: LocalDate?): String =
     d?.let { String.format("%02d.%02d.%04d", it.dayOfMonth, it.monthValue, it.year) } ?: "Süresiz"
 
 /** Panodaki ilk öğeyi metin olarak döndürür; pano boşsa "". */
-private fun panodanOku(ctx: Context): String {
+internal fun panodanOku(ctx: Context): String {
     val pano = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // Returns "" when there is no primary clip or it has zero items; coerceToText also turns
     // non-text items such as URIs into text instead of failing.
@@ -152,7 +152,7 @@ fun LisansAdimlari(
                 // The field is cleared after every attempt, even a failed one, so a retry needs a
                 // fresh paste; kopyalandi is reset so only one feedback line shows at a time. The
                 // button stays disabled while kod is empty or whitespace only.
-                Button(onClick = { mesaj = lisansYonetimi.etkinle(kod).let(::dogrulamaMesaji); kopyalandi = false; kod = "" },
+                Button(onClick = { mesaj = vm.lisansEtkinlestir(kod).let(::dogrulamaMesaji); kopyalandi = false; kod = "" },
                     enabled = kod.isNotBlank(), modifier = Modifier.fillMaxWidth()) { Text("Doğrula ve etkinleştir") }
                 // Replaces the field with the clipboard text; an empty clipboard yields "", which
                 // clears the field and disables the verify button.
@@ -209,7 +209,7 @@ fun LisansBilgisi(vm: SahaViewModel, durum: Dogrulama) {
                 when (durum) {
                     is Dogrulama.Gecerli -> {
                         val l = durum.lisans
-                        Text("Lisans etkin", color = yesil, fontWeight = FontWeight.SemiBold)
+                        Text("Lisans etkin", color = Yesil, fontWeight = FontWeight.SemiBold)
                         Text("Lisans sahibi: ${l.ad}")
                         Text("Veriliş: ${tarihMetni(l.verilis)}")
                         val bitis = tarihMetni(l.bitis)

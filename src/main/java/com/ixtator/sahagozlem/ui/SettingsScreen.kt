@@ -69,7 +69,7 @@ fun SettingsScreen(vm: SahaViewModel, state: UiState, back: () -> Unit, openSect
             val liste = AyarBolumleri.liste
             // Rows are keyed by section id, so ids in AyarBolumleri.liste must be unique; a
             // LazyColumn rejects duplicate keys.
-            items(liste, key = { b -> b.id }) { section -> AyarBolumuSatiri(section, openSection) }
+            items(liste, key = { b -> b.id }) { section -> SettingsRow(section.simge, section.baslik) { openSection(section.id) } }
             // This fixed key shares the key space with the section ids, so no section may use the
             // id "hakkinda".
             item(key = "hakkinda") {
@@ -164,10 +164,10 @@ private fun androidx.compose.foundation.lazy.LazyListScope.tutanakBasligi(
         // remembered per vm and line, so FieldEditor receives a stable callback.
         FieldEditor(
             label = line.label,
-            value = baslangic,
-            fieldType = FieldKind.TEXT,
-            disabled = !line.editable,
-            onChange = remember(vm, line) { { yeni: String -> vm.setHeaderValue(line, yeni) } },
+            initialValue = baslangic,
+            kind = FieldKind.TEXT,
+            editMode = line.editable,
+            onChanged = remember(vm, line) { { yeni: String -> vm.setHeaderValue(line, yeni) } },
         )
     }
 }
