@@ -193,7 +193,7 @@ class SheetView(context: Context) : View(context) {
         // The visible area in renderer units, which lets the renderer limit its drawing to what is
         // on screen.
         val vp = RectF(vpX, vpY, vpX2, vpY2)
-        r.draw(canvas, vp, showValues = true)
+        r.draw(canvas, vp, grid = true)
         selected?.let { (row, col) ->
             if (row in r.firstRow..r.lastRow && col in r.firstCol..r.lastCol) {
                 val rect = r.cellRect(row, col)

@@ -22,8 +22,8 @@ internal class AppNavKt_AppNav_5_3_1_1_10(
         ExcelScreen(
             vm = vm,
             state = stateDelegate.value,
-            initialIl = backStackEntry.arguments?.getString("sayfa").orEmpty(),
-            onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } },
+            initialSheet = backStackEntry.arguments?.getString("sayfa").orEmpty(),
+            back = remember<() -> Unit>(nav) { { nav.popBackStack() } },
         )
     }
 }

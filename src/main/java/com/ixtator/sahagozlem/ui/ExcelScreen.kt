@@ -98,8 +98,8 @@ fun ExcelScreen(vm: SahaViewModel, state: UiState, initialSheet: String, back: (
             AndroidView(
                 factory = { ctx -> SheetView(ctx) },
                 update = { view ->
-                    view.setRenderer(renderer)
-                    view.setOnCellTap { r, c ->
+                    view.renderer = renderer
+                    view.onCellTap = { r, c ->
                         val t = synchronized(doc) {
                             // All four cell values are read inside one lock, so they describe the
                             // same workbook state. With no repo, locked is false.

@@ -8,6 +8,8 @@
  */
 package com.ixtator.sahagozlem.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -23,6 +25,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -41,6 +44,9 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ixtator.sahagozlem.excel.OneriRow
 import java.util.Locale
@@ -59,7 +65,7 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
     // are skipped, so the set holds item row numbers only, and a null read gives an empty set.
     val marked = remember(state.version) {
         vm.read { r ->
-            liste.filter { !it.isSection() && r.isOneriMarked(it.row) }.map { it.row }.toSet()
+            liste.filter { !it.isSection && r.isOneriMarked(it.row) }.map { it.row }.toSet()
         } ?: emptySet()
     }
     // rememberSaveable keeps the query and the filter switch across configuration changes and
@@ -74,7 +80,7 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
             // only c matches, the result is [S2, c] and S1 is dropped.
             var pendingDept: OneriRow? = null
             liste.forEach { item ->
-                if (item.isSection()) pendingDept = item
+                if (item.isSection) pendingDept = item
                 else {
                     // An empty query matches every item, and the marked-only filter adds a second
                     // test on top of it.
@@ -115,12 +121,12 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
                     }
                 },
                 actions = {
-                    IconButton(enabled = !state.busy && marked.isNotEmpty(),
+                    IconButton(enabled = state.busy == null && marked.isNotEmpty(),
                         onClick = { vm.oneriClearAll() }) {
                         Icon(Icons.Filled.DeleteSweep,
                             contentDescription = "Öneri işaretlerini temizle")
                     }
-                    IconButton(enabled = !state.busy,
+                    IconButton(enabled = state.busy == null,
                         onClick = { vm.exportNow() }) {
                         Icon(Icons.Filled.Download,
                             contentDescription = "Dışa aktar (indir)")
@@ -157,11 +163,11 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
                     // and items, or the list throws.
                     items(filtered,
                         key = { it.row }) { item ->
-                        if (item.isSection()) OneriSectionHeader(item.text)
+                        if (item.isSection) OneriSectionHeader(item.text)
                         else OneriCheckRow(
                             text = item.text,
                             checked = item.row in marked,
-                            action = (item.title ?: "").takeIf { it.isNotBlank() },
+                            action = (item.text ?: "").takeIf { it.isNotBlank() },
                             modified = item.row in marked,
                             onClick = { vm.oneriToggle(item.row) }
                         )
@@ -169,5 +175,41 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
                 }
             }
         }
+    }
+}
+
+/** Öneri listesinde bölüm başlığı. */
+@Composable
+private fun OneriSectionHeader(text: String) {
+    Text(
+        text,
+        modifier = Modifier.fillMaxWidth().padding(start = 12.dp, end = 12.dp, top = 12.dp, bottom = 4.dp),
+        style = MaterialTheme.typography.titleSmall,
+        color = MaterialTheme.colorScheme.primary
+    )
+}
+
+/**
+ * İşaret kutulu tek öneri satırı. Satırın tamamı dokunulabilir; [action] erişilebilirlik
+ * için dokunma etiketidir, [modified] satırı vurgular.
+ */
+@Composable
+private fun OneriCheckRow(text: String, checked: Boolean, action: String?, modified: Boolean, onClick: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .background(if (modified) MaterialTheme.colorScheme.primary.copy(alpha = .08f) else Color.Transparent)
+            .clickable(onClickLabel = action, role = Role.Checkbox, onClick = onClick)
+            .padding(horizontal = 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The row handles the tap, so the checkbox itself takes no click of its own.
+        Checkbox(checked = checked, onCheckedChange = null, modifier = Modifier.padding(12.dp))
+        Text(
+            text,
+            modifier = Modifier.padding(end = 12.dp, top = 8.dp, bottom = 8.dp),
+            style = MaterialTheme.typography.bodyMedium,
+            fontWeight = if (modified) FontWeight.Medium else FontWeight.Normal
+        )
     }
 }
