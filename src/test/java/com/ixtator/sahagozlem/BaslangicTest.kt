@@ -23,7 +23,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class BaslangicTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val yeni = YeniUygulama()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun ilkCalistirmaSablonuAcarDenemeUyarisiVeOkulListesi() {
         rule.waitUntil(20_000) { rule.onAllNodes(hasText("Şimdi değil")).fetchSemanticsNodes().isNotEmpty() }
