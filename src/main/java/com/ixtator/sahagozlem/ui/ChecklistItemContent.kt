@@ -10,24 +10,24 @@ import androidx.compose.runtime.remember
 
 import com.ixtator.sahagozlem.excel.ChecklistItem
 
-private data class ChecklistItemContent(
+data class ChecklistItemContent(
     private val items: List<ChecklistItem>,
     private val answers: Map<Int, String>,
     private val vm: SahaViewModel,
     private val row: Int
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         val answer = answers[item.col].orEmpty()
-        // The row is enabled only while its answer is blank. The edit callback is remembered per
+        // A blank answer marks the row unanswered. The edit callback is remembered per
         // vm, row and item, so recomposition reuses the same instance.
         AnswerRow(
             label = item.label,
             value = answer,
             options = item.options,
-            enabled = answer.isBlank(),
-            onChange = remember(vm, row, item) { EditAnswerAction(vm, row, item) }
+            unanswered = answer.isBlank(),
+            onSelect = remember(vm, row, item) { EditAnswerAction(vm, row, item) }
         )
     }
 }

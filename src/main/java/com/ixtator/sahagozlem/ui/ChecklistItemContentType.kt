@@ -6,7 +6,7 @@ package com.ixtator.sahagozlem.ui
 
 import com.ixtator.sahagozlem.excel.ChecklistItem
 
-private data class ChecklistItemContentType(
+data class ChecklistItemContentType(
     private val contentType: (ChecklistItem) -> Any?,
     private val items: List<ChecklistItem>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@
  */
 package com.ixtator.sahagozlem.ui
 
-private object ChecklistItemNullKey : (Any) -> Any? {
+object ChecklistItemNullKey : (Any) -> Any? {
     override fun invoke(it: Any): Any? {
         return null
     }

@@ -25,16 +25,16 @@ import androidx.compose.ui.unit.dp
 
 import com.ixtator.sahagozlem.excel.ChecklistSection
 
-private data class ChecklistSectionHeader(
+data class ChecklistSectionHeader(
     private val section: ChecklistSection,
     private val answers: Map<Int, String>,
     private val sectionStyle: TextStyle,
     private val isCollapsed: Boolean,
     private val collapsed: SnapshotStateMap<String, Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke(scope: LazyItemScope) {
         // An item counts as filled only when its column has a non-null, non-blank answer; for
         // example, 5 items with 3 answered give "3/5".
         val doldurulan = section.items.count { !answers[it.col].isNullOrBlank() }
@@ -60,7 +60,7 @@ private data class ChecklistSectionHeader(
             Text(
                 "$doldurulan/${section.items.size}",
                 style = MaterialTheme.typography.labelMedium,
-                color = if (doldurulan < section.items.size) turuncu else MaterialTheme.colorScheme.onSurface,
+                color = if (doldurulan < section.items.size) Turuncu else MaterialTheme.colorScheme.onSurface,
                 fontWeight = if (doldurulan < section.items.size) FontWeight.Bold else FontWeight.Normal
             )
 
@@ -70,7 +70,7 @@ private data class ChecklistSectionHeader(
             val onClick =
                 remember(section, isCollapsed) { { collapsed[section.title] = !isCollapsed } }
 
-            IconButton(onClick = onClick) { SectionToggleIcon(isCollapsed) }
+            IconButton(onClick = onClick) { ChecklistTabCollapseIcon(isCollapsed) }
         }
     }
 }

@@ -63,12 +63,12 @@ internal fun ColumnScope.ChecklistTabCardContent(
                     Text("Tüm soruları göster")
                 }
             } else {
-                Button(onClick = { onlyEmpty.value = true }, colors = ButtonDefaults.buttonColors(containerColor = turuncu)) {
+                Button(onClick = { onlyEmpty.value = true }, colors = ButtonDefaults.buttonColors(containerColor = Turuncu)) {
                     ChecklistTabEmptyCountContent(empty)
                 }
             }
         } else {
-            Text("Tüm sorular cevaplandı.", color = yesil, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodySmall)
+            Text("Tüm sorular cevaplandı.", color = Yesil, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -5,7 +5,7 @@ package com.ixtator.sahagozlem.ui
 
 import com.ixtator.sahagozlem.excel.ChecklistItem
 
-private data class EditAnswerAction(
+data class EditAnswerAction(
     private val vm: SahaViewModel,
     private val row: Int,
     private val item: ChecklistItem

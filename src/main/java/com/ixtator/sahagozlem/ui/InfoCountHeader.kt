@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
 /**
  * As a data class, two headers with the same g are equal.
  */
-private data class InfoCountHeader(
+data class InfoCountHeader(
     private val g: String
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun invoke(scope: LazyItemScope) {
         Text(
             "Çalışan sayısı – $g",
             color = MaterialTheme.colorScheme.primary,

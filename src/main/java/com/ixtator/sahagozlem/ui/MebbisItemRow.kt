@@ -15,9 +15,9 @@ internal class MebbisItemRow(
     private val state: UiState,
     private val group: MebbisGroup,
     private val vm: SahaViewModel,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every index routed here must hold a MebbisItem, or the cast throws ClassCastException.
         val item = items[i] as MebbisItem
         val status =

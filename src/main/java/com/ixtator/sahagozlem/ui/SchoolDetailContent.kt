@@ -8,12 +8,14 @@ package com.ixtator.sahagozlem.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import com.ixtator.sahagozlem.excel.School
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun schoolDetailContent(
     tabDelegate: MutableState<Int>,

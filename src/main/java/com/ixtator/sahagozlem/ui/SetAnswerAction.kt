@@ -7,7 +7,7 @@ package com.ixtator.sahagozlem.ui
 import com.ixtator.sahagozlem.excel.ChecklistItem
 import com.ixtator.sahagozlem.excel.SahaRepository
 
-private data class SetAnswerAction(
+data class SetAnswerAction(
     private val row: Int,
     private val item: ChecklistItem,
     private val nv: String

@@ -22,7 +22,7 @@ class TutanakFieldItemContent(
         val clearKey = clearKeyState.value
         // Temizleme sayacı değişince başlangıç değeri yeniden okunur.
         val initial = remember(clearKey) {
-            vm.read(TutanakFieldInitialRead(f)) as String? ?: ""
+            vm.read(TutanakValueGetter(f)) as String? ?: ""
         }
         FieldEditor(
             label = f.label,
@@ -30,7 +30,7 @@ class TutanakFieldItemContent(
             kind = f.kind,
             editMode = true,
             onChanged = remember(vm, f) {
-                TutanakFieldEditCallback(vm, f)
+                TutanakEditAction(vm, f)
             },
         )
     }

@@ -16,9 +16,9 @@ import com.ixtator.sahagozlem.excel.MebbisGroup
 // Grup başlığı.
 internal class TutanakGroupTitle(
     private val group: MebbisGroup,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The small top padding sets the header a little apart from the row above it.
         Text(group.title, Modifier.padding(top = 4.dp), style = MaterialTheme.typography.titleSmall)
     }

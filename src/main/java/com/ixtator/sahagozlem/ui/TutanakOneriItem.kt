@@ -41,7 +41,7 @@ class TutanakOneriItem(
                         Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
                     // remember is keyed on openOneriler, so the same click lambda is kept across
                     // recompositions until a different callback is passed in.
-                    Button(onClick = remember(openOneriler) { { dalgadanSonra(openOneriler) } }) {}
+                    Button(onClick = remember(openOneriler) { { dalgadanSonra(openOneriler) } }) { Text("Seç") }
                 }
                 // Blank or whitespace-only text skips both the spacer and the text, leaving only
                 // the header row.

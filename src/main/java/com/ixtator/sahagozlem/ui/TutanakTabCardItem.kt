@@ -29,7 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun TutanakTabCardItem(makePdf: () -> Unit, confirmClear: MutableState<Boolean>) {
+fun TutanakTabCardItem(makePdf: () -> Unit, confirmClear: MutableState<Boolean>) {
     Card(
         colors = CardDefaults.cardColors(
             containerColor = MaterialTheme.colorScheme.secondaryContainer,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.ixtator.sahagozlem.excel.YeniDurumSection
 
 @Composable
-private fun TutanakTabSectionTitle(section: YeniDurumSection) {
+fun TutanakTabSectionTitle(section: YeniDurumSection) {
     Text(
         section.title,
         modifier = Modifier.padding(top = 4.dp),

@@ -5,5 +5,5 @@ package com.ixtator.sahagozlem.ui
 
 import com.ixtator.sahagozlem.excel.YeniDurumItem
 
-private fun TutanakTabYeniDurumEdit(vm: SahaViewModel, item: YeniDurumItem): (String) -> Unit =
+fun TutanakTabYeniDurumEdit(vm: SahaViewModel, item: YeniDurumItem): (String) -> Unit =
     { v -> vm.edit { it.setYeniDurum(item, v) } }

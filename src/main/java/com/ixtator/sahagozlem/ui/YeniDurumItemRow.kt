@@ -15,22 +15,22 @@ internal class YeniDurumItemRow(
     private val items: List<*>,
     private val state: UiState,
     private val vm: SahaViewModel,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every index routed here must hold a YeniDurumItem, or the cast throws.
         val item = items[i] as YeniDurumItem
         // A null read becomes an empty string, so AnswerRow always receives text.
         val value =
             remember(state.version) {
                 vm.read(
-                    YeniDurumValueReader(item),
+                    YeniDurumValueFunction(item),
                 )
             } as String? ?: ""
         val current =
             remember(state.version) {
                 vm.read(
-                    YeniDurumCurrentReader(item),
+                    MevcutValueFunction(item),
                 )
             } as String? ?: ""
         val labelN = item.label
@@ -39,10 +39,10 @@ internal class YeniDurumItemRow(
         // For example, a current value of "" or "0" gives "Mevcut: —", while "3" gives "Mevcut:
         // 3".
         val currentN = "Mevcut: " + (if (shown != "0") shown else "—")
-        // This is remembered on vm and item, so recomposition keeps a single YeniDurumSelector.
+        // This is remembered on vm and item, so recomposition keeps a single TutanakTabYeniDurumEdit.
         val onSelect =
             remember(vm, item) {
-                YeniDurumSelector(vm, item)
+                TutanakTabYeniDurumEdit(vm, item)
             }
         AnswerRow(labelN, value, optionsN, currentN, onSelect = onSelect)
     }

@@ -1,0 +1,89 @@
+/*
+ * One school's screen: schoolDetailContent (top bar and tabs) above schoolDetailBody (the selected
+ * tab). The school is read through the view model on every state.version, so the title follows
+ * the name as it is typed. The delete confirmation asked for by the Bilgiler tab clears the
+ * school's row and goes back. The title, back icon and actions of the top bar are defined here.
+ */
+package com.ixtator.sahagozlem.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.text.font.FontWeight
+import com.ixtator.sahagozlem.excel.Sayfa
+import com.ixtator.sahagozlem.excel.School
+
+/** Okul ekranı: Bilgiler, Kontrol Listesi ve Tutanak sekmeleri. */
+@Composable
+fun SchoolDetailScreen(
+    vm: SahaViewModel,
+    state: UiState,
+    row: Int,
+    sekme: Int,
+    onBack: () -> Unit,
+    onOpenSettings: () -> Unit,
+    onOpenSheet: (String) -> Unit,
+    onOpenPdf: (String) -> Unit,
+) {
+    val host = remember { SnackbarHostState() }
+    MessageEffect(vm, state, host)
+    val tab = rememberSaveable { mutableStateOf(sekme) }
+    val confirmDelete = remember { mutableStateOf(false) }
+    val school = remember(state.version) { vm.read { it.school(row) } } ?: return
+
+    Scaffold(
+        topBar = { schoolDetailContent(tab, school, onBack, vm, state, onOpenSheet, row, onOpenPdf) },
+        snackbarHost = { SnackbarHost(host) },
+    ) { pad ->
+        schoolDetailBody(pad, vm, state, row, onOpenSettings, onOpenSheet, onOpenPdf, tab, confirmDelete)
+    }
+
+    if (confirmDelete.value) {
+        AlertDialog(
+            onDismissRequest = { confirmDelete.value = false },
+            title = { Text("Okulu sil") },
+            text = { Text("\"${school.title}\" okulunun bilgileri ve kontrol listesi cevapları silinecek. Emin misiniz?") },
+            confirmButton = {
+                TextButton(onClick = {
+                    confirmDelete.value = false
+                    vm.edit { it.clearSchool(row) }
+                    onBack()
+                }) { Text("Sil", color = MaterialTheme.colorScheme.error) }
+            },
+            dismissButton = { TextButton(onClick = { confirmDelete.value = false }) { Text("İptal") } },
+        )
+    }
+}
+
+/** Üst bant başlığı: okulun adı, altında numarası ve ilçesi. */
+@Composable
+fun schoolDetailTitle(school: School) {
+    Column {
+        FitText(school.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+        Text("No ${school.no}" + if (school.ilce.isNotBlank()) " · ${school.ilce}" else "",
+            style = MaterialTheme.typography.labelSmall,
+            color = MaterialTheme.colorScheme.onPrimary.copy(alpha = .8f))
+    }
+}
+
+@Composable
+fun schoolDetailBackIcon(back: () -> Unit) = BackIcon(back)
+
+/** Kaydet ve dosya menüsü ("PDF oluştur", "Excel görünümü"). */
+@Composable
+fun schoolDetailActions(vm: SahaViewModel, state: UiState, openExcel: (String) -> Unit, row: Int, openPdf: (String) -> Unit) {
+    SaveAction(vm, state)
+    FileMenu(vm, null, listOf(
+        "PDF oluştur" to { vm.makePdf(row) { openPdf(it.absolutePath) } },
+        "Excel görünümü" to { openExcel(Sayfa.OKUL) },
+    ))
+}
