@@ -12,10 +12,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixtator.sahagozlem.MainActivity
 import com.ixtator.sahagozlem.SunucuKurali
+import com.ixtator.sahagozlem.YeniUygulama
 import com.ixtator.sahagozlem.excel.SahaRepository
 import com.ixtator.sahagozlem.excel.Sayfa
 import com.ixtator.sahagozlem.excel.WorkbookDoc
@@ -39,16 +39,8 @@ import org.robolectric.shadows.ShadowLooper
 class DocumentStoreTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
-    /**
-     * androidx'in AndroidViewModelFactory tekili ilk testin Application'ını tutar; sonraki testin
-     * view model'i o testin dosya klasörünü kullanmasın diye her başlangıçtan önce bırakılır.
-     */
-    @get:Rule val zincir: RuleChain = RuleChain.outerRule(SunucuKurali(kod = 1, surum = "1.0") {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run {
-            isAccessible = true
-            set(null, null)
-        }
-    }).around(rule)
+    @get:Rule val zincir: RuleChain =
+        RuleChain.outerRule(YeniUygulama()).around(SunucuKurali(kod = 1, surum = "1.0")).around(rule)
 
     private val vm get() = rule.activity.vm
     private val app get() = rule.activity.application
