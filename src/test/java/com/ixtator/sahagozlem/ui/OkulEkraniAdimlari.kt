@@ -5,7 +5,6 @@
 package com.ixtator.sahagozlem.ui
 
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import com.ixtator.sahagozlem.MainActivity
 import com.ixtator.sahagozlem.excel.FieldDef
 import com.ixtator.sahagozlem.excel.FieldKind
-import androidx.lifecycle.ViewModelProvider
-import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -22,18 +19,6 @@ import java.time.Duration
 typealias Kural = AndroidComposeTestRule<out TestRule, MainActivity>
 
 val Kural.vm: SahaViewModel get() = activity.vm
-
-/**
- * Robolectric keeps one sandbox for all tests, and lifecycle's shared AndroidViewModelFactory keeps
- * the first test's Application (and so its files dir); it is dropped before each start, so every
- * test begins as a fresh install.
- */
-object TazeKurulum : ExternalResource() {
-    override fun before() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-}
 
 /** Runs the clicks that wait for dalgadanSonra's delay. */
 fun Kural.dalgaBekle() {

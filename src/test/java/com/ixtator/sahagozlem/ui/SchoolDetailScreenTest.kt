@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixtator.sahagozlem.MainActivity
+import com.ixtator.sahagozlem.YeniUygulama
 import com.ixtator.sahagozlem.excel.FieldKind
 import com.ixtator.sahagozlem.excel.Sayfa
 import com.ixtator.sahagozlem.excel.SahaRepository.Companion.COL_AD
@@ -28,13 +29,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class SchoolDetailScreenTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
-    @get:Rule val kurallar: RuleChain = RuleChain.outerRule(TazeKurulum).around(rule)
+    @get:Rule(order = 0) val yeni = YeniUygulama()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val liste get() = rule.onNode(hasScrollToIndexAction())
 
     /** The node found nearest below the text [ust] (a field or option under its question). */

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixtator.sahagozlem.MainActivity
+import com.ixtator.sahagozlem.YeniUygulama
 import com.ixtator.sahagozlem.excel.FieldKind
 import com.ixtator.sahagozlem.excel.Sayfa
 import com.ixtator.sahagozlem.excel.SahaRepository.Companion.COL_AD
@@ -26,14 +27,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class SchoolListScreenTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
-    @get:Rule val kurallar: RuleChain = RuleChain.outerRule(TazeKurulum).around(rule)
+    @get:Rule(order = 0) val yeni = YeniUygulama()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun listShowsSchoolsAndSearchNarrowsThem() {
         rule.baslat()
