@@ -19,10 +19,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixtator.sahagozlem.MainActivity
+import com.ixtator.sahagozlem.YeniUygulama
 import com.ixtator.sahagozlem.excel.Sayfa
 import com.ixtator.sahagozlem.render.SheetView
 import org.apache.poi.ss.util.CellReference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,12 +33,13 @@ import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
 class ExcelGorunumuTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val yeni = YeniUygulama()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun bekle(metin: String) =
         rule.waitUntil(20_000) { rule.onAllNodesWithText(metin).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Taps the middle of cell ([row], [col]) on the SheetView the way a finger does. */
+    /** Drags the sheet until cell ([row], [col]) is in the middle, then taps it, as a finger does. */
     private fun dokun(row: Int, col: Int) {
         // A finger's taps are apart in time; two close ones would make a double tap (zoom).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -46,12 +49,22 @@ class ExcelGorunumuTest {
             val v = bul(rule.activity.window.decorView)!!
             val r = v.renderer!!
             val d = v.resources.displayMetrics.density
-            val olcek = SheetView::class.java.getDeclaredField("scale").apply { isAccessible = true }.getFloat(v)
-            val x = 38 * d + (r.colLeft(col) + r.colRight(col)) / 2 * olcek
-            val y = 22 * d + (r.rowTop(row) + r.rowBottom(row)) / 2 * olcek
+            fun alan(ad: String) = SheetView::class.java.getDeclaredField(ad).apply { isAccessible = true }.getFloat(v)
+            fun x() = 38 * d + (r.colLeft(col) + r.colRight(col)) / 2 * alan("scale") - alan("offX")
+            val y = 22 * d + (r.rowTop(row) + r.rowBottom(row)) / 2 * alan("scale") - alan("offY")
             val t = SystemClock.uptimeMillis()
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+            fun olay(dt: Long, tur: Int, x: Float) = v.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, tur, x, y, 0))
+            val kay = x() - v.width / 2f
+            if (kay > 0) {
+                // A slow drag (the finger rests before lifting), so no fling follows.
+                olay(0, MotionEvent.ACTION_DOWN, v.width - 10f)
+                olay(50, MotionEvent.ACTION_MOVE, v.width - 10f - kay)
+                olay(1000, MotionEvent.ACTION_UP, v.width - 10f - kay)
+            }
+            val x = x()
+            assertTrue("hücre ekranda değil", x in 38 * d..v.width.toFloat() && y < v.height)
+            olay(2000, MotionEvent.ACTION_DOWN, x)
+            olay(2040, MotionEvent.ACTION_UP, x)
         }
         rule.waitForIdle()
     }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixtator.sahagozlem.MainActivity
+import com.ixtator.sahagozlem.YeniUygulama
 import com.ixtator.sahagozlem.excel.Sayfa
 import java.io.ByteArrayOutputStream
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -31,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class OnerilerEkraniTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val yeni = YeniUygulama()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun bekle(metin: String) =
         rule.waitUntil(20_000) { rule.onAllNodesWithText(metin, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -53,7 +55,7 @@ class OnerilerEkraniTest {
         assertEquals("x", isaret(a.row))
         rule.onNodeWithText("1 seçenek işaretli").assertExists()
 
-        rule.onNode(hasSetTextAction()).performTextInput(b.text)
+        rule.onNode(hasSetTextAction()).performTextInput(b.text.dropLast(1))
         rule.onNodeWithText(a.text).assertDoesNotExist()
         rule.onNodeWithText(b.text).assertExists()
         rule.onNode(hasSetTextAction()).performTextClearance()

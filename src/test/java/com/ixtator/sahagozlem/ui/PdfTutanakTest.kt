@@ -1,10 +1,12 @@
 /*
  * PDF tutanak (job 7) through the launcher activity: "PDF oluştur" for a school with a name and an
  * answer writes A4 pages that are not blank, selects the school in A4 Ön C5, the preview shows the
- * pages, and "Paylaş" hands the file to a chooser through the FileProvider.
+ * pages, "Paylaş" hands the file to a chooser through the FileProvider and "Cihaza kaydet" copies it
+ * to the picked place.
  */
 package com.ixtator.sahagozlem.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.core.content.IntentCompat
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixtator.sahagozlem.MainActivity
+import com.ixtator.sahagozlem.YeniUygulama
 import com.ixtator.sahagozlem.excel.SahaRepository
 import java.io.File
 import org.apache.pdfbox.Loader
@@ -29,7 +32,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class PdfTutanakTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val yeni = YeniUygulama()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun bekle(metin: String) =
         rule.waitUntil(30_000) { rule.onAllNodesWithText(metin, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -69,5 +73,13 @@ class PdfTutanakTest {
         assertEquals(Intent.ACTION_SEND to "application/pdf", gonder.action to gonder.type)
         val uri = IntentCompat.getParcelableExtra(gonder, Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("content://com.ixtator.sahagozlem.files/paylas/Tutanak_Deneme_Okulu.pdf", uri.toString())
+
+        rule.onNodeWithText("Cihaza kaydet").performClick()
+        val sec = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT to "Tutanak_Deneme_Okulu.pdf", sec.action to sec.getStringExtra(Intent.EXTRA_TITLE))
+        val hedef = File(rule.activity.cacheDir, "secilen.pdf")
+        shadowOf(rule.activity).receiveResult(sec, Activity.RESULT_OK, Intent().setData(Uri.fromFile(hedef)))
+        bekle("PDF cihaza kaydedildi")
+        assertTrue(pdf.readBytes().contentEquals(hedef.readBytes()))
     }
 }
