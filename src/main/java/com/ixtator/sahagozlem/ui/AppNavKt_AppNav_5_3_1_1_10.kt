@@ -18,7 +18,7 @@ internal class AppNavKt_AppNav_5_3_1_1_10(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // A missing "sayfa" argument, or no arguments at all, gives initialIl an empty string.
+        // A missing "sayfa" argument, or no arguments at all, gives initialSheet an empty string.
         ExcelScreen(
             vm = vm,
             state = stateDelegate.value,
