@@ -298,6 +298,8 @@ object ValueFormatter {
         }
         // Sabit metin yoksa bu şablon değil, düz sayı — DecimalFormat'a ver.
         if (!hasAnyLiteral) return null
+        // Hane yoksa da şablon değil: desen düz metindir.
+        if (positions.none { it.first }) return null
         // Sıfır değer boş gösterilir.
         if (value == 0.0) return ""
 

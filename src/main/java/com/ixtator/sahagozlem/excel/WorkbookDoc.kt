@@ -30,7 +30,7 @@ class WorkbookDoc private constructor(val workbook: XSSFWorkbook) {
             ZipSecureFile.setMinInflateRatio(0.001)
         }
 
-        private val RANGE_ARITHMETIC = Regex("""\$?[A-Z]{1,3}\$?\d+:\$?[A-Z]{1,3}\$?\d+\s*[-+*/]""")
+        private val RANGE_ARITHMETIC = Regex("""\$?[A-Z]{1,3}\$?\d+:\$?[A-Z]{1,3}\$?\d+\s*[-+*/<>=]""")
 
         fun open(input: InputStream): WorkbookDoc =
             WorkbookDoc(XSSFWorkbook(input)).also { it.fixArrayArguments() }

@@ -27,6 +27,7 @@ class ValueFormatterTest {
         assertEquals("(1.234)", bicim(-1234.0, "#,##0;(#,##0)"))
         assertEquals("0", bicim(0.0, "#,##0;(#,##0)"))
         assertEquals("", bicim(0.0, "#,##0;-#,##0;"))
+        assertEquals("-", bicim(0.0, "#,##0;-#,##0;\"-\""))
     }
 
     @Test fun haneSablonuTelefonuVeKisaSayiyiDoldurur() {

@@ -65,7 +65,7 @@ class WorkbookDocTest {
         listOf(1.0 to "ilk", 1.0 to "son", 0.0 to "boş").forEachIndexed { i, (a, b) ->
             s.createRow(i).apply { createCell(0).setCellValue(a); createCell(1).setCellValue(b) }
         }
-        s.getRow(0).createCell(2).cellFormula = "LOOKUP(2,1/(\$A\$1:\$A\$3*1),\$B\$1:\$B\$3)"
+        s.getRow(0).createCell(2).cellFormula = "LOOKUP(2,1/(\$A\$1:\$A\$3>0),\$B\$1:\$B\$3)"
         val bayt = ByteArrayOutputStream().also { wb.write(it) }.toByteArray()
         val acilan = WorkbookDoc.open(bayt.inputStream())
         val hucre = acilan.cell(acilan.sheet("S"), 0, 2)!!
