@@ -5,6 +5,7 @@
  */
 package com.ixtator.sahagozlem.data
 
+import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
 import com.ixtator.sahagozlem.MainActivity
 import com.ixtator.sahagozlem.SunucuKurali
 import com.ixtator.sahagozlem.YeniUygulama
@@ -101,7 +103,9 @@ class DocumentStoreTest {
         val eski = vm.store.workFile.readBytes()
         val uri = Uri.parse("content://belgeler/okullar.xlsm")
         shadowOf(app.contentResolver).registerInputStream(uri, kitap("Gazi Lisesi").inputStream())
-        vm.offerImport(uri, "okullar.xlsm")
+        // Başka uygulamadan açılan dosya gibi: etkinlik onu içe aktarma onayına sunar.
+        rule.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, uri)) }
+        rule.onNodeWithText("\"okullar.xlsm\"", substring = true).assertExists()
         rule.onNodeWithText("Bu dosyayı getir").performClick()
         bekle { vm.read { it.school(2).name } == "Gazi Lisesi" }
         assertEquals("Gazi Lisesi", okulAdi(vm.store.workFile.readBytes()))
