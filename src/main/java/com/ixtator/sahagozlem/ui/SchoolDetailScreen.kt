@@ -1,19 +1,17 @@
 /*
  * One school's screen: schoolDetailContent (top bar and tabs) above schoolDetailBody (the selected
  * tab). The school is read through the view model on every state.version, so the title follows
- * the name as it is typed. The delete confirmation asked for by the Bilgiler tab clears the
- * school's row and goes back. The title, back icon and actions of the top bar are defined here.
+ * the name as it is typed. The delete confirmation (OkulSilOnayi) asked for by the Bilgiler tab
+ * clears the school's row and goes back. The title, back icon and actions of the top bar are defined here.
  */
 package com.ixtator.sahagozlem.ui
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,19 +46,11 @@ fun SchoolDetailScreen(
     }
 
     if (confirmDelete.value) {
-        AlertDialog(
-            onDismissRequest = { confirmDelete.value = false },
-            title = { Text("Okulu sil") },
-            text = { Text("\"${school.title}\" okulunun bilgileri ve kontrol listesi cevapları silinecek. Emin misiniz?") },
-            confirmButton = {
-                TextButton(onClick = {
-                    confirmDelete.value = false
-                    vm.edit { it.clearSchool(row) }
-                    onBack()
-                }) { Text("Sil", color = MaterialTheme.colorScheme.error) }
-            },
-            dismissButton = { TextButton(onClick = { confirmDelete.value = false }) { Text("İptal") } },
-        )
+        OkulSilOnayi(school, onDismiss = { confirmDelete.value = false }) {
+            confirmDelete.value = false
+            vm.edit { it.clearSchool(row) }
+            onBack()
+        }
     }
 }
 

@@ -135,18 +135,20 @@ fun SchoolListScreen(vm: SahaViewModel, state: UiState, onOpenSchool: (Int) -> U
     }
 
     silinecek?.let { s ->
-        AlertDialog(
-            onDismissRequest = { silinecek = null },
-            title = { Text("Okulu sil") },
-            text = { Text("\"${s.title}\" okulunun bilgileri ve kontrol listesi cevapları silinecek. Emin misiniz?") },
-            confirmButton = {
-                TextButton(onClick = { silinecek = null; vm.edit { it.clearSchool(s.row) } }) {
-                    Text("Sil", color = MaterialTheme.colorScheme.error)
-                }
-            },
-            dismissButton = { TextButton(onClick = { silinecek = null }) { Text("İptal") } },
-        )
+        OkulSilOnayi(s, onDismiss = { silinecek = null }) { silinecek = null; vm.edit { it.clearSchool(s.row) } }
     }
+}
+
+/** Okulu silmeden önce sorar; [onSil] yalnız onaylanınca çalışır. */
+@Composable
+internal fun OkulSilOnayi(s: School, onDismiss: () -> Unit, onSil: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Okulu sil") },
+        text = { Text("\"${s.title}\" okulunun bilgileri ve kontrol listesi cevapları silinecek. Emin misiniz?") },
+        confirmButton = { TextButton(onClick = onSil) { Text("Sil", color = MaterialTheme.colorScheme.error) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("İptal") } },
+    )
 }
 
 /** Okul kartı: numara, ad, ilçe, ziyaret tarihi ve cevaplanan/toplam soru. */
