@@ -211,8 +211,8 @@ object ValueFormatter {
     }
 
     private fun cleanFormat(fmt: String): String {
-        // [Komut] bloklarını sil: [Renk], [Para], [h]…
-        var s = fmt.replace(Regex("\\[[^\\]]*\\]"), "")
+        // [Komut] bloklarını sil: [Renk], [Para]…; geçen süre saati [h] kalır.
+        var s = fmt.replace(Regex("\\[(?![hH]+\\])[^\\]]*\\]"), "")
         // _x boşluk ve *x dolgu kodlarını sil.
         s = s.replace(Regex("_."), "")
         // Brackets go first, so a "_" or "*" inside a bracket is already removed; each padding or
@@ -241,6 +241,8 @@ object ValueFormatter {
     private fun formatDate(value: Double, fmt: String): String {
         val d = DateUtil.getJavaDate(value)
         val f = fmt.lowercase()
+        // "[h]:mm" geçen süredir: saatler güne bölünmeden toplam yazılır (1,25 gün → "30:00").
+        if (f.startsWith("[h")) { val dk = Math.round(value * 1440); return "%d:%02d".format(dk / 60, dk % 60) }
         val hasTime = f.contains('h') || f.contains("ss")
         val hasDate = f.contains('d') || f.contains('y')
         // The output pattern is chosen by which letters are present, not copied. "d/m/yyyy h:mm"

@@ -67,14 +67,14 @@ object PdfExporter {
 
         // Olcek: normalde en fazla 1.0 (genislige sigmazsa kucult); "Sayfaya Sigdir"
         // (fitToPage) verildiyse genislige tam sigdir, fitHeight 0 degilse ve yukseklik
-        // tasiyorsa yukseklige gore de kucult. Sonuc en fazla MAX_ORAN olur.
+        // fitHeight sayfayi tasiyorsa yukseklige gore de kucult. Sonuc en fazla MAX_ORAN olur.
         val baseline = minOf(1.0f, printW / r.width)
         val fittedW = if (fitToPage) printW / r.width else baseline
         val oran = run {
             var hesap = fittedW
             // fitHeight 0 means no page-count limit on height, so only the width fit applies.
-            if (fitToPage && fitH != 0 && r.height * hesap > printH) {
-                hesap = minOf(hesap, printH / r.height)
+            if (fitToPage && fitH != 0 && r.height * hesap > printH * fitH) {
+                hesap = minOf(hesap, printH * fitH / r.height)
             }
             minOf(hesap, MAX_ORAN)
         }

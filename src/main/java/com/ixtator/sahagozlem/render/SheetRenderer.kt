@@ -439,6 +439,13 @@ class SheetRenderer(
             if (m.firstRow in r0..r1 && m.firstColumn in c0..c1) continue
             drawText(canvas, m.firstRow, m.firstColumn, c1)
         }
+        // Long text of the nearest filled cell left of the view may overflow into it.
+        for (r in r0..r1) {
+            var c = c0 - 1
+            while (c >= firstCol && isEmptyAt(r, c)) c--
+            if (c < firstCol || mergedCover.containsKey(key(r, c)) || mergedByTopLeft.containsKey(key(r, c))) continue
+            drawText(canvas, r, c, c1)
+        }
 
         // 4) Sınırlar — dolgu ve metinlerin üstünde.
         for (r in r0..r1) for (c in c0..c1) {
@@ -670,9 +677,9 @@ class SheetRenderer(
             if (usePrintArea) {
                 val area = doc.workbook.getPrintArea(idx)
                 if (area != null) runCatching {
-                    // Only the text after the last '!' and before the first comma is parsed. A
+                    // Only the first range before a comma is parsed, without its sheet prefix. A
                     // parse failure falls through to scanning the cells.
-                    val firstPart = area.substringAfterLast('!').split(',').first()
+                    val firstPart = area.split(',').first().substringAfterLast('!')
                     val ref = AreaReference(firstPart, doc.workbook.spreadsheetVersion)
                     return CellRangeAddress(
                         ref.firstCell.row, ref.lastCell.row,
@@ -695,6 +702,12 @@ class SheetRenderer(
             // Merges widen the range even when their cells are blank, so the whole region is
             // drawn.
             for (m in sheet.mergedRegions) { lastRow = maxOf(lastRow, m.lastRow); lastCol = maxOf(lastCol, m.lastColumn) }
+            // Pictures widen it to their anchor's end cell, so a picture past the last filled cell
+            // is drawn whole.
+            val shapes = runCatching { sheet.drawingPatriarch?.shapes }.getOrNull().orEmpty()
+            for (p in shapes) (p as? XSSFPicture)?.clientAnchor?.let {
+                lastRow = maxOf(lastRow, it.row2); lastCol = maxOf(lastCol, it.col2.toInt())
+            }
             // Blank cells that have only a style do not widen the range.
             return CellRangeAddress(0, lastRow, 0, lastCol)
         }

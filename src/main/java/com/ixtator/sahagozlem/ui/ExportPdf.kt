@@ -24,19 +24,19 @@ internal fun exportPdf(
     schoolRow: Int,
 ): File {
     val baslik: String
-    // Locking doc keeps the school selection and the name read consistent for other users of the
-    // same document.
+    // Locking doc until the sheets are drawn keeps the school selection, the name read and the
+    // exported tutanak consistent for other users of the same document.
     synchronized(doc) {
         changed.element = repository.selectTutanakSchool(schoolRow)
         baslik = repository.school(schoolRow).name
+        // For example, "Ali Veli/Okul" becomes "Ali_VeliOkul". A blank name falls back to Okul, and
+        // the slug is capped at 60 characters.
+        val okulSlug = (baslik.ifBlank { "Okul" }).replace(Regex("[^\\p{L}\\p{N} _.-]"), "").trim()
+            .replace(' ', '_').take(60)
+        val out = File(model.store.shareDir(), "Tutanak_$okulSlug.pdf")
+        out.outputStream().buffered().use { fos ->
+            PdfExporter.export(doc, Sayfa.TUTANAK.filter { doc.hasSheet(it) }, fos)
+        }
+        return out
     }
-    // For example, "Ali Veli/Okul" becomes "Ali_VeliOkul". A blank name falls back to Okul, and
-    // the slug is capped at 60 characters.
-    val okulSlug = (baslik.ifBlank { "Okul" }).replace(Regex("[^\\p{L}\\p{N} _.-]"), "").trim()
-        .replace(' ', '_').take(60)
-    val out = File(model.store.shareDir(), "Tutanak_$okulSlug.pdf")
-    out.outputStream().buffered().use { fos ->
-        PdfExporter.export(doc, Sayfa.TUTANAK.filter { doc.hasSheet(it) }, fos)
-    }
-    return out
 }

@@ -46,6 +46,8 @@ class ValueFormatterTest {
         assertEquals("5 Mart 2024", bicim(45356.0, "d mmmm yyyy"))
         assertEquals("05.03.2024 12:00", bicim(45356.5, "dd.mm.yyyy hh:mm"))
         assertEquals("18:00", bicim(0.75, "hh:mm"))
+        // [h]:mm geçen süresi gün.ay tarihi değil, toplam saattir.
+        assertEquals("30:15", bicim(1.25 + 15.0 / 1440, "[h]:mm"))
     }
 
     @Test fun genelBicimVeHucreTurleri() {
