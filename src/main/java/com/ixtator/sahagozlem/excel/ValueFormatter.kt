@@ -3,8 +3,8 @@
  * a comma as the decimal mark and a dot for thousands. format dispatches on the cell type, and
  * formula cells go through formatFormula, which tries the evaluator first and falls back to the
  * cached result. Every number ends in formatNumber, which picks the ;-separated section for the
- * sign and strips bracket, padding and fill codes. It then sends the value to the date path, to a
- * custom number pattern or to general. The object keeps no mutable state, and a fresh
+ * sign and strips bracket codes other than elapsed hours, padding and fill codes. It then sends the
+ * value to the date path, to a custom number pattern or to general. The object keeps no mutable state, and a fresh
  * DecimalFormat or SimpleDateFormat is built on each call.
  */
 package com.ixtator.sahagozlem.excel
