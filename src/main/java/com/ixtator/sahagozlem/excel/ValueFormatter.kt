@@ -4,8 +4,8 @@
  * formula cells go through formatFormula, which tries the evaluator first and falls back to the
  * cached result. Every number ends in formatNumber, which picks the ;-separated section for the
  * sign and strips bracket codes other than elapsed hours, padding and fill codes. It then sends the
- * value to the date path, to a custom number pattern or to general. The object keeps no mutable state, and a fresh
- * DecimalFormat or SimpleDateFormat is built on each call.
+ * value to the date path, to a custom number pattern or to general. The object keeps no mutable
+ * state, and a fresh DecimalFormat or SimpleDateFormat is built on each call.
  */
 package com.ixtator.sahagozlem.excel
 
@@ -239,10 +239,13 @@ object ValueFormatter {
     }
 
     private fun formatDate(value: Double, fmt: String): String {
+        // "[h]:mm" geçen süredir: saatler güne bölünmeden toplam yazılır (1,25 gün → "30:00").
+        if (fmt.startsWith("[h", ignoreCase = true)) {
+            val dk = Math.round(value * 1440)
+            return "%d:%02d".format(dk / 60, dk % 60)
+        }
         val d = DateUtil.getJavaDate(value)
         val f = fmt.lowercase()
-        // "[h]:mm" geçen süredir: saatler güne bölünmeden toplam yazılır (1,25 gün → "30:00").
-        if (f.startsWith("[h")) { val dk = Math.round(value * 1440); return "%d:%02d".format(dk / 60, dk % 60) }
         val hasTime = f.contains('h') || f.contains("ss")
         val hasDate = f.contains('d') || f.contains('y')
         // The output pattern is chosen by which letters are present, not copied. "d/m/yyyy h:mm"

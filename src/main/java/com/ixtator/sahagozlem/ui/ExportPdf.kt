@@ -23,12 +23,11 @@ internal fun exportPdf(
     repository: SahaRepository,
     schoolRow: Int,
 ): File {
-    val baslik: String
     // Locking doc until the sheets are drawn keeps the school selection, the name read and the
     // exported tutanak consistent for other users of the same document.
     synchronized(doc) {
         changed.element = repository.selectTutanakSchool(schoolRow)
-        baslik = repository.school(schoolRow).name
+        val baslik = repository.school(schoolRow).name
         // For example, "Ali Veli/Okul" becomes "Ali_VeliOkul". A blank name falls back to Okul, and
         // the slug is capped at 60 characters.
         val okulSlug = (baslik.ifBlank { "Okul" }).replace(Regex("[^\\p{L}\\p{N} _.-]"), "").trim()
