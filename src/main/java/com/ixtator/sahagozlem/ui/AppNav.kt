@@ -121,12 +121,12 @@ fun AppNav(vm: SahaViewModel) {
                 // Every screen gets the same vm, nav and ui, so they all see one shared state
                 // snapshot.
                 NavHost(nav, startDestination = "okullar") {
-                    composable("ayarlar") { AppNavKt_AppNav_5_3_1_1_1(vm, nav, uiState)(this, it) }
+                    composable("ayarlar") { SettingsDestination(vm, nav, uiState)(this, it) }
                     composable(
                         "ayarlar/{bolum}",
                         arguments = listOf(navArgument("bolum") { type = NavType.StringType }),
-                    ) { AppNavKt_AppNav_5_3_1_1_3(vm, nav, uiState)(this, it) }
-                    composable("okullar") { AppNavKt_AppNav_5_3_1_1_4(vm, nav, uiState)(this, it) }
+                    ) { SettingsSectionDestination(vm, nav, uiState)(this, it) }
+                    composable("okullar") { SchoolListDestination(vm, nav, uiState)(this, it) }
                     // For example, "okul/5" opens row 5 on tab 0, and "okul/5?sekme=2" opens tab
                     // 2.
                     composable(
@@ -135,12 +135,12 @@ fun AppNav(vm: SahaViewModel) {
                             navArgument("row") { type = NavType.IntType },
                             navArgument("sekme") { type = NavType.IntType; defaultValue = 0 },
                         ),
-                    ) { AppNavKt_AppNav_5_3_1_1_7(vm, nav, uiState)(this, it) }
-                    composable("oneriler") { AppNavLambda8(it, vm, nav, uiState) }
+                    ) { SchoolDetailDestination(vm, nav, uiState)(this, it) }
+                    composable("oneriler") { OnerilerDestination(it, vm, nav, uiState) }
                     composable(
                         "excel?sayfa={sayfa}",
                         arguments = listOf(navArgument("sayfa") { type = NavType.StringType; defaultValue = "" }),
-                    ) { AppNavKt_AppNav_5_3_1_1_10(vm, nav, uiState)(this, it) }
+                    ) { ExcelDestination(vm, nav, uiState)(this, it) }
                     // PDF önizleme: dosya yolu ve isteğe bağlı okul satırı.
                     composable(
                         "pdf?yol={yol}&okul={okul}",
@@ -148,7 +148,7 @@ fun AppNav(vm: SahaViewModel) {
                             navArgument("yol") { type = NavType.StringType },
                             navArgument("okul") { type = NavType.IntType; defaultValue = -1 },
                         ),
-                    ) { AppNavKt_AppNav_5_3_1_1_13(vm, nav)(this, it) }
+                    ) { PdfDestination(vm, nav)(this, it) }
                 }
             }
         }

@@ -24,14 +24,14 @@ fun schoolDetailBody(
     openOneriler: () -> Unit,
     openExcel: (String) -> Unit,
     openPdf: (String) -> Unit,
-    tabDelegate: MutableState<Int>,
+    tab: MutableState<Int>,
     confirmDelete: MutableState<Boolean>,
 ) {
     Box(Modifier.padding(pad).fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         Box(Modifier.widthIn(max = 840.dp).fillMaxSize(), contentAlignment = Alignment.TopStart) {
             // The else branch catches index 2, and any other value. Its PDF action calls
             // vm.makePdf for this row and passes the resulting file's absolute path to openPdf.
-            when (tabDelegate.value) {
+            when (tab.value) {
                 0 -> InfoTab(vm, state, row) { confirmDelete.value = true }
                 1 -> ChecklistTab(vm, state, row)
                 else -> TutanakTab(vm, state, row, openOneriler, openExcel) { vm.makePdf(row) { openPdf(it.absolutePath) } }

@@ -1,7 +1,7 @@
 /*
  * Builds the school detail header: a top app bar with the school title, a back icon that calls
  * back, and actions wired to the view model, state and row, above a three-tab row. The selected
- * tab index lives in tabDelegate, which this header writes and schoolDetailBody reads to choose
+ * tab index lives in the tab state, which this header writes and schoolDetailBody reads to choose
  * its content.
  */
 package com.ixtator.sahagozlem.ui
@@ -18,7 +18,7 @@ import com.ixtator.sahagozlem.excel.School
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun schoolDetailContent(
-    tabDelegate: MutableState<Int>,
+    tab: MutableState<Int>,
     school: School,
     back: () -> Unit,
     vm: SahaViewModel,
@@ -39,7 +39,7 @@ fun schoolDetailContent(
         // is tutanak.
         UniformTabRow(
             listOf("Bilgiler", "Kontrol Listesi", "Tutanak"),
-            tabDelegate.value,
-        ) { tabDelegate.value = it }
+            tab.value,
+        ) { tab.value = it }
     }
 }

@@ -28,7 +28,7 @@ fun SchoolDetailScreen(
     row: Int,
     sekme: Int,
     onBack: () -> Unit,
-    onOpenSettings: () -> Unit,
+    onOpenOneriler: () -> Unit,
     onOpenSheet: (String) -> Unit,
     onOpenPdf: (String) -> Unit,
 ) {
@@ -42,7 +42,7 @@ fun SchoolDetailScreen(
         topBar = { schoolDetailContent(tab, school, onBack, vm, state, onOpenSheet, row, onOpenPdf) },
         snackbarHost = { SnackbarHost(host) },
     ) { pad ->
-        schoolDetailBody(pad, vm, state, row, onOpenSettings, onOpenSheet, onOpenPdf, tab, confirmDelete)
+        schoolDetailBody(pad, vm, state, row, onOpenOneriler, onOpenSheet, onOpenPdf, tab, confirmDelete)
     }
 
     if (confirmDelete.value) {

@@ -11,10 +11,10 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppNavKt_AppNav_5_3_1_1_7(
+internal class SchoolDetailDestination(
     private val vm: SahaViewModel,
     private val nav: NavHostController,
-    private val stateDelegate: State<UiState>,
+    private val uiState: State<UiState>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
@@ -23,11 +23,11 @@ internal class AppNavKt_AppNav_5_3_1_1_7(
         val row = backStackEntry.arguments?.getInt("row") ?: 2
         SchoolDetailScreen(
             vm = vm,
-            state = stateDelegate.value,
+            state = uiState.value,
             row = row,
             sekme = backStackEntry.arguments?.getInt("sekme") ?: 0,
             onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } },
-            onOpenSettings = remember<() -> Unit>(nav) { { nav.navigate("oneriler") } },
+            onOpenOneriler = remember<() -> Unit>(nav) { { nav.navigate("oneriler") } },
             onOpenSheet = remember<(String) -> Unit>(nav) { { sheet -> nav.navigate(Rota.excel(sheet)) } },
             onOpenPdf = remember<(String) -> Unit>(nav, row) { { path -> nav.navigate(Rota.pdf(path, row)) } },
         )

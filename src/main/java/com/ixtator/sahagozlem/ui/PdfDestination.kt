@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppNavKt_AppNav_5_3_1_1_13(
+internal class PdfDestination(
     private val vm: SahaViewModel,
     private val nav: NavHostController,
 ) {

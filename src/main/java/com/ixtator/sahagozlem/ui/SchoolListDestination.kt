@@ -11,10 +11,10 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppNavKt_AppNav_5_3_1_1_4(
+internal class SchoolListDestination(
     private val vm: SahaViewModel,
     private val nav: NavHostController,
-    private val stateDelegate: State<UiState>,
+    private val uiState: State<UiState>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
@@ -23,7 +23,7 @@ internal class AppNavKt_AppNav_5_3_1_1_4(
         CiftGeriIleCikis()
         SchoolListScreen(
             vm = vm,
-            state = stateDelegate.value,
+            state = uiState.value,
             onOpenSchool = remember<(Int) -> Unit>(nav) { { row -> nav.navigate(Rota.okul(row)) } },
             onOpenExcel = remember<() -> Unit>(nav) { { nav.navigate(Rota.excel()) } },
         )

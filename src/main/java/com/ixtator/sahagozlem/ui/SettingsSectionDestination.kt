@@ -11,17 +11,17 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppNavKt_AppNav_5_3_1_1_3(
+internal class SettingsSectionDestination(
     private val vm: SahaViewModel,
     private val nav: NavHostController,
-    private val stateDelegate: State<UiState>,
+    private val uiState: State<UiState>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing "bolum" argument yields an empty section string.
         SettingsSectionScreen(
             vm = vm,
-            state = stateDelegate.value,
+            state = uiState.value,
             sectionId = backStackEntry.arguments?.getString("bolum").orEmpty(),
             back = remember<() -> Unit>(nav) { { nav.popBackStack() } },
             openExcel = remember<(String) -> Unit>(nav) { { sheet -> nav.navigate(Rota.excel(sheet)) } },

@@ -12,8 +12,8 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 @Composable
-fun AnimatedContentScope.AppNavLambda8(entry: NavBackStackEntry, model: SahaViewModel, controller: NavHostController, stateDelegate: State<UiState>) {
+fun AnimatedContentScope.OnerilerDestination(entry: NavBackStackEntry, model: SahaViewModel, controller: NavHostController, uiState: State<UiState>) {
     // The delegated read recomposes this lambda whenever UiState changes.
-    val state by stateDelegate
+    val state by uiState
     OnerilerScreen(model, state, { controller.popBackStack() })
 }

@@ -11,17 +11,17 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppNavKt_AppNav_5_3_1_1_10(
+internal class ExcelDestination(
     private val vm: SahaViewModel,
     private val nav: NavHostController,
-    private val stateDelegate: State<UiState>,
+    private val uiState: State<UiState>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing "sayfa" argument, or no arguments at all, gives initialSheet an empty string.
         ExcelScreen(
             vm = vm,
-            state = stateDelegate.value,
+            state = uiState.value,
             initialSheet = backStackEntry.arguments?.getString("sayfa").orEmpty(),
             back = remember<() -> Unit>(nav) { { nav.popBackStack() } },
         )

@@ -11,18 +11,18 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppNavKt_AppNav_5_3_1_1_1(
+internal class SettingsDestination(
     private val vm: SahaViewModel,
     private val nav: NavHostController,
-    private val stateDelegate: State<UiState>,
+    private val uiState: State<UiState>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        // Reading stateDelegate.value here makes this recompose on UiState changes; remember keyed
+        // Reading uiState.value here makes this recompose on UiState changes; remember keyed
         // on nav keeps each lambda the same instance until the controller changes.
         SettingsScreen(
             vm = vm,
-            state = stateDelegate.value,
+            state = uiState.value,
             back = remember<() -> Unit>(nav) { { nav.popBackStack() } },
             openSection = remember<(String) -> Unit>(nav) { { section -> nav.navigate(Rota.ayar(section)) } },
         )
