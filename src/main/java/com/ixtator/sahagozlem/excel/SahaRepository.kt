@@ -110,7 +110,7 @@ class SahaRepository(val doc: WorkbookDoc) {
         }
         // Columns with an empty label in row 1 are skipped; for columns 19–21 the label is only
         // checked for emptiness and then replaced by a fixed name.
-        val main = (1..21).mapNotNull { col ->
+        val main = (1..COL_LAST_INFO).mapNotNull { col ->
             var label = doc.text(okul, 1, col).replace('\n', ' ').trim()
             if (label.isEmpty()) return@mapNotNull null
             when (col) {
@@ -158,7 +158,7 @@ class SahaRepository(val doc: WorkbookDoc) {
             // Only the style object is reassigned, and the stored number stays the same, so this
             // changes how the value is displayed, not the value itself.
             if ("000" !in fmt) {
-                val style = okul.getRow(2)?.getCell(col)?.cellStyle
+                val style = okul.getRow(FIRST_ROW)?.getCell(col)?.cellStyle
                 if (style != null) {
                     target.cellStyle = style
                 }
@@ -399,9 +399,9 @@ class SahaRepository(val doc: WorkbookDoc) {
         // the second time.
         val no = doc.numberOrNull(okul, row, COL_NO) ?: (row - 1).toDouble()
         val current = tutanakSchoolNo()
-        val newStart = (current != no.toInt())
-        if (newStart) doc.setNumber(a4on, 4, 2, no)
-        return newStart
+        val changed = (current != no.toInt())
+        if (changed) doc.setNumber(a4on, 4, 2, no)
+        return changed
     }
 
     // ── MEBBİS görev takibi ──────────────────────────────────────────────

@@ -83,14 +83,14 @@ object ValueFormatter {
         if (evaluator != null) {
             // Any Throwable from evaluation is swallowed, so the cached value can still be shown.
             try {
-                val val2 = evaluator.evaluate(cell)
+                val result = evaluator.evaluate(cell)
                 // A null result from the evaluator also falls through to the cached value rather
                 // than returning empty.
-                if (val2 != null) return when (val2.cellType) {
-                    CellType.STRING -> val2.stringValue ?: ""
-                    CellType.NUMERIC -> formatNumber(val2.numberValue, fmtIdx, fmtStr)
-                    CellType.BOOLEAN -> if (val2.booleanValue) "DOĞRU" else "YANLIŞ"
-                    CellType.ERROR -> errorText(val2.errorValue)
+                if (result != null) return when (result.cellType) {
+                    CellType.STRING -> result.stringValue ?: ""
+                    CellType.NUMERIC -> formatNumber(result.numberValue, fmtIdx, fmtStr)
+                    CellType.BOOLEAN -> if (result.booleanValue) "DOĞRU" else "YANLIŞ"
+                    CellType.ERROR -> errorText(result.errorValue)
                     else -> ""
                 }
             } catch (e: Throwable) {
