@@ -88,7 +88,7 @@ object PdfExporter {
         // empty extra page.
         while (y0 < r.height - 0.5f) {
             var y1 = y0 + dilim
-            if (y1 >= r.height) y1 = r.height.toFloat()
+            if (y1 >= r.height) y1 = r.height
             else {
                 // Kesimi satirin basina (rowTop) hizala; bu en az 1pt ilerlemiyorsa
                 // hizalama yapma ki dongu ayni y0'da takilmasin.

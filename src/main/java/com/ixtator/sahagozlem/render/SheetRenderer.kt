@@ -135,13 +135,13 @@ class SheetRenderer(
 
     init {
         // With no explicit range, the print area or the used cells decide what is drawn.
-        val range0 = range ?: usedRange(doc, sheet)
-        firstRow = range0.firstRow
+        val effectiveRange = range ?: usedRange(doc, sheet)
+        firstRow = effectiveRange.firstRow
         // Clamping last to first guarantees at least one row and one column, so the edge arrays
         // always hold two or more entries.
-        lastRow = maxOf(range0.lastRow, range0.firstRow)
-        firstCol = range0.firstColumn
-        lastCol = maxOf(range0.lastColumn, range0.firstColumn)
+        lastRow = maxOf(effectiveRange.lastRow, effectiveRange.firstRow)
+        firstCol = effectiveRange.firstColumn
+        lastCol = maxOf(effectiveRange.lastColumn, effectiveRange.firstColumn)
 
         // Kolon genliği ve satır yüksekliği birikimli kenar konumları.
         // Sütun genişliği piksel × 0.75 ile punto olarak alınır.
@@ -559,8 +559,8 @@ class SheetRenderer(
 
         // 2 pt of padding is kept on each side. The indent moves the left edge, and for
         // right-aligned text the right edge too.
-        var startX = rect.left + 2f + v.indent
-        var right = rect.right - 2f
+        var startX = rect.left + PAD + v.indent
+        var right = rect.right - PAD
         if (v.hAlign == Layout.Alignment.ALIGN_OPPOSITE) right -= v.indent
 
         // Sola hizalı uzun metin, Excel gibi boş sağ komşu hücrelere taşar.
@@ -576,7 +576,7 @@ class SheetRenderer(
                 if ((mergedCover.containsKey(key(r, cc)) || mergedByTopLeft.containsKey(key(r, cc)))) break
                 val rgt = visual(r, cc)
                 if (rgt != null && rgt.text.isNotEmpty()) break
-                right = colRight(cc) - 2f
+                right = colRight(cc) - PAD
                 cc++
             }
         }

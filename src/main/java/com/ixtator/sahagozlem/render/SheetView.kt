@@ -140,7 +140,7 @@ class SheetView(context: Context) : View(context) {
             // Taps past the content's right or bottom edge are ignored.
             if (gx > r.width || gy > r.height) return false
             val a = r.anchorOf(r.rowAt(gy), r.colAt(gx))
-            selected = a.first to a.second
+            selected = a
             onCellTap?.invoke(a.first, a.second)
             return true
         }
