@@ -115,35 +115,35 @@ fun AppNav(vm: SahaViewModel) {
             // opens that section's route.
             CompositionLocalProvider(
                 LocalOpenSettings provides { bolum: String? ->
-                    nav.navigate(if (bolum == null) "ayarlar" else Rota.ayar(bolum)) { launchSingleTop = true }
+                    nav.navigate(if (bolum == null) Rota.AYARLAR else Rota.ayar(bolum)) { launchSingleTop = true }
                 },
             ) {
                 // Every screen gets the same vm, nav and ui, so they all see one shared state
                 // snapshot.
-                NavHost(nav, startDestination = "okullar") {
-                    composable("ayarlar") { SettingsDestination(vm, nav, uiState)(this, it) }
+                NavHost(nav, startDestination = Rota.OKULLAR) {
+                    composable(Rota.AYARLAR) { SettingsDestination(vm, nav, uiState)(this, it) }
                     composable(
-                        "ayarlar/{bolum}",
+                        Rota.AYAR,
                         arguments = listOf(navArgument("bolum") { type = NavType.StringType }),
                     ) { SettingsSectionDestination(vm, nav, uiState)(this, it) }
-                    composable("okullar") { SchoolListDestination(vm, nav, uiState)(this, it) }
+                    composable(Rota.OKULLAR) { SchoolListDestination(vm, nav, uiState)(this, it) }
                     // For example, "okul/5" opens row 5 on tab 0, and "okul/5?sekme=2" opens tab
                     // 2.
                     composable(
-                        "okul/{row}?sekme={sekme}",
+                        Rota.OKUL,
                         arguments = listOf(
                             navArgument("row") { type = NavType.IntType },
                             navArgument("sekme") { type = NavType.IntType; defaultValue = 0 },
                         ),
                     ) { SchoolDetailDestination(vm, nav, uiState)(this, it) }
-                    composable("oneriler") { OnerilerDestination(it, vm, nav, uiState) }
+                    composable(Rota.ONERILER) { OnerilerDestination(it, vm, nav, uiState) }
                     composable(
-                        "excel?sayfa={sayfa}",
+                        Rota.EXCEL,
                         arguments = listOf(navArgument("sayfa") { type = NavType.StringType; defaultValue = "" }),
                     ) { ExcelDestination(vm, nav, uiState)(this, it) }
                     // PDF önizleme: dosya yolu ve isteğe bağlı okul satırı.
                     composable(
-                        "pdf?yol={yol}&okul={okul}",
+                        Rota.PDF,
                         arguments = listOf(
                             navArgument("yol") { type = NavType.StringType },
                             navArgument("okul") { type = NavType.IntType; defaultValue = -1 },

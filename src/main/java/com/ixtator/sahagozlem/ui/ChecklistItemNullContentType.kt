@@ -1,10 +1,10 @@
 /*
- * Key function that returns null for every argument.
+ * Content-type function that returns null for every argument.
  */
 package com.ixtator.sahagozlem.ui
 
-object ChecklistItemNullKey : (Any) -> Any? {
-    override fun invoke(it: Any): Any? {
+object ChecklistItemNullContentType : (Any) -> Any? {
+    override fun invoke(item: Any): Any? {
         return null
     }
 }

@@ -41,7 +41,7 @@ fun ChecklistTab(vm: SahaViewModel, state: UiState, row: Int) {
             item(key = "b$b") { ChecklistSectionHeader(s, answers, sectionStyle, kapali, collapsed)(this) }
             if (!kapali) {
                 items(sorular.size, key = ItemKey({ (it as ChecklistItem).col }, sorular),
-                    contentType = ChecklistItemContentType(ChecklistItemNullKey, sorular)) { i ->
+                    contentType = ChecklistItemContentType(ChecklistItemNullContentType, sorular)) { i ->
                     ChecklistItemContent(sorular, answers, vm, row)(this, i)
                 }
             }

@@ -11,4 +11,4 @@ internal fun downloadUpdate(
     app: Application,
     surum: YeniSurum,
     model: SahaViewModel,
-) = guncelleme.indir(app, surum) { oran -> model._indirme.value = oran.toFloat() }
+) = guncelleme.indir(app, surum) { oran -> model._indirme.value = oran }

@@ -42,6 +42,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 
+import com.ixtator.sahagozlem.excel.SahaRepository
 import com.ixtator.sahagozlem.excel.Sayfa
 import com.ixtator.sahagozlem.render.SheetRenderer
 import com.ixtator.sahagozlem.render.SheetView
@@ -124,7 +125,7 @@ fun ExcelScreen(vm: SahaViewModel, state: UiState, initialSheet: String, back: (
     }
 
     edit?.let { t ->
-        val opts = remember(t) { vm.read { r -> if (t.sheet == "Çalışma Sayfası" && t.row in 2 until 152) r.checklist().flatMap { it.items }.firstOrNull { it.col == t.col }?.options else null } }
+        val opts = remember(t) { vm.read { r -> if (t.sheet == Sayfa.CALISMA && t.row in SahaRepository.FIRST_ROW..SahaRepository.LAST_ROW) r.checklist().flatMap { it.items }.firstOrNull { it.col == t.col }?.options else null } }
         // The value goes through doc.setFromInput under the lock inside vm.edit, and then the
         // dialog closes. Sil reaches here with an empty string.
         CellEditDialog(t, opts, onDismiss = { edit = null }, onSave = { value ->
@@ -161,7 +162,7 @@ private fun CellEditDialog(t: EditTarget, opts: List<String>?, onDismiss: () -> 
     // option directly, bypassing the field.
     AlertDialog(onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = { onSave(text) }) { Text("Kaydet") } },
-        dismissButton = { Row2 { TextButton(onClick = { onSave("") }) { Text("Sil") }; TextButton(onClick = onDismiss) { Text("İptal") } } },
+        dismissButton = { ButtonRow { TextButton(onClick = { onSave("") }) { Text("Sil") }; TextButton(onClick = onDismiss) { Text("İptal") } } },
         title = { Text(ref, style = MaterialTheme.typography.titleMedium) },
         text = {
             Column {
@@ -188,6 +189,6 @@ private fun CellEditDialog(t: EditTarget, opts: List<String>?, onDismiss: () -> 
  * Puts the two dismiss buttons side by side in one slot.
  */
 @Composable
-private fun Row2(content: @Composable () -> Unit) {
+private fun ButtonRow(content: @Composable () -> Unit) {
     Row { content() }
 }

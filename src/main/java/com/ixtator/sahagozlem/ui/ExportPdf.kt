@@ -27,10 +27,10 @@ internal fun exportPdf(
     // exported tutanak consistent for other users of the same document.
     synchronized(doc) {
         changed.element = repository.selectTutanakSchool(schoolRow)
-        val baslik = repository.school(schoolRow).name
+        val okulAdi = repository.school(schoolRow).name
         // For example, "Ali Veli/Okul" becomes "Ali_VeliOkul". A blank name falls back to Okul, and
         // the slug is capped at 60 characters.
-        val okulSlug = (baslik.ifBlank { "Okul" }).replace(Regex("[^\\p{L}\\p{N} _.-]"), "").trim()
+        val okulSlug = (okulAdi.ifBlank { "Okul" }).replace(Regex("[^\\p{L}\\p{N} _.-]"), "").trim()
             .replace(' ', '_').take(60)
         val out = File(model.store.shareDir(), "Tutanak_$okulSlug.pdf")
         out.outputStream().buffered().use { fos ->

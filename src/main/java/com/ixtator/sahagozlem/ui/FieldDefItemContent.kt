@@ -20,7 +20,7 @@ class FieldDefItemContent(
         val def = items[index]
         // Keyed on row and column, so each cell is read once; a null read shows as empty text.
         val initial = remember(row, def.col) {
-            vm.read(SchoolValueGetter(row, def)) as String? ?: ""
+            vm.read(SchoolValueGetter(row, def)) ?: ""
         }
         FieldEditor(
             label = def.label,

@@ -1,6 +1,6 @@
 /*
- * Lazy-list header that shows a fixed label followed by g, in primary color with titleSmall style
- * and 6 dp of top padding.
+ * Lazy-list header that shows a fixed label followed by grup, in primary color with titleSmall
+ * style and 6 dp of top padding.
  */
 package com.ixtator.sahagozlem.ui
 
@@ -13,16 +13,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * As a data class, two headers with the same g are equal.
+ * As a data class, two headers with the same grup are equal.
  */
 data class InfoCountHeader(
-    private val g: String
+    private val grup: String
 ) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         Text(
-            "Çalışan sayısı – $g",
+            "Çalışan sayısı – $grup",
             color = MaterialTheme.colorScheme.primary,
             style = MaterialTheme.typography.titleSmall,
             modifier = Modifier.padding(top = 6.dp)

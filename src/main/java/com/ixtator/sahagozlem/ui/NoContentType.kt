@@ -5,5 +5,5 @@ package com.ixtator.sahagozlem.ui
 
 // items() için varsayılan içerik türü: null.
 internal object NoContentType : (Any?) -> Nothing? {
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@
 package com.ixtator.sahagozlem.ui
 
 internal object NoStatusContentType : (Any?) -> Nothing? {
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

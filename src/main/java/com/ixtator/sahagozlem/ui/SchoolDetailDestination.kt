@@ -27,7 +27,7 @@ internal class SchoolDetailDestination(
             row = row,
             sekme = backStackEntry.arguments?.getInt("sekme") ?: 0,
             onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } },
-            onOpenOneriler = remember<() -> Unit>(nav) { { nav.navigate("oneriler") } },
+            onOpenOneriler = remember<() -> Unit>(nav) { { nav.navigate(Rota.ONERILER) } },
             onOpenSheet = remember<(String) -> Unit>(nav) { { sheet -> nav.navigate(Rota.excel(sheet)) } },
             onOpenPdf = remember<(String) -> Unit>(nav, row) { { path -> nav.navigate(Rota.pdf(path, row)) } },
         )
