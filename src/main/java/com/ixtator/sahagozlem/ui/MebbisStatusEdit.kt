@@ -14,9 +14,9 @@ internal class MebbisStatusEdit(
     private val value: String?,
     private val group: MebbisGroup,
 ) : (SahaRepository) -> Unit {
-    override fun invoke(it: SahaRepository) {
+    override fun invoke(repo: SahaRepository) {
         // indexOf gives -1 for an unknown label and takeIf turns that into null, so an unknown
         // label is sent as null; e.g. with statuses [A, B], the label "B" is stored as 1.
-        it.setMebbisStatus(item.row, value?.let { v -> group.statuses.indexOf(v).takeIf { index -> index >= 0 } })
+        repo.setMebbisStatus(item.row, value?.let { v -> group.statuses.indexOf(v).takeIf { index -> index >= 0 } })
     }
 }

@@ -11,5 +11,5 @@ import com.ixtator.sahagozlem.excel.SahaRepository
 internal class MebbisStatusReader(
     private val item: MebbisItem,
 ) : (SahaRepository) -> Int? {
-    override fun invoke(it: SahaRepository): Int? = it.mebbisStatus(item.row)
+    override fun invoke(repo: SahaRepository): Int? = repo.mebbisStatus(item.row)
 }

@@ -13,7 +13,7 @@ internal class MebbisStatusSelector(
     private val item: MebbisItem,
     private val group: MebbisGroup,
 ) : (String?) -> Unit {
-    override fun invoke(it: String?) {
-        vm.edit(MebbisStatusEdit(item, it, group))
+    override fun invoke(label: String?) {
+        vm.edit(MebbisStatusEdit(item, label, group))
     }
 }

@@ -8,7 +8,7 @@ import com.ixtator.sahagozlem.excel.SahaRepository
 import com.ixtator.sahagozlem.excel.YeniDurumItem
 
 class MevcutValueFunction(private val item: YeniDurumItem) : (SahaRepository) -> String {
-    override fun invoke(it: SahaRepository): String {
-        return it.mevcutValue(item)
+    override fun invoke(repo: SahaRepository): String {
+        return repo.mevcutValue(item)
     }
 }

@@ -17,7 +17,7 @@ internal class SchoolListDestination(
     private val uiState: State<UiState>,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // CiftGeriIleCikis is composed ahead of SchoolListScreen in this destination and in no
         // other here.
         CiftGeriIleCikis()

@@ -11,7 +11,7 @@ class SchoolValueGetter(
     private val row: Int,
     private val field: FieldDef
 ) : (SahaRepository) -> String {
-    override fun invoke(it: SahaRepository): String {
-        return it.schoolValue(row, field.col)
+    override fun invoke(repo: SahaRepository): String {
+        return repo.schoolValue(row, field.col)
     }
 }

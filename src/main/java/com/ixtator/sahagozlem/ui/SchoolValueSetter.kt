@@ -12,7 +12,7 @@ class SchoolValueSetter(
     private val field: FieldDef,
     private val value: String
 ) : (SahaRepository) -> Unit {
-    override fun invoke(it: SahaRepository) {
-        it.setSchoolValue(row, field, value)
+    override fun invoke(repo: SahaRepository) {
+        repo.setSchoolValue(row, field, value)
     }
 }

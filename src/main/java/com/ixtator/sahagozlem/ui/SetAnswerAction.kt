@@ -12,7 +12,7 @@ data class SetAnswerAction(
     private val item: ChecklistItem,
     private val nv: String
 ) : (SahaRepository) -> Unit {
-    override fun invoke(it: SahaRepository) {
-        it.setAnswer(row = row, col = item.col, value = nv)
+    override fun invoke(repo: SahaRepository) {
+        repo.setAnswer(row = row, col = item.col, value = nv)
     }
 }

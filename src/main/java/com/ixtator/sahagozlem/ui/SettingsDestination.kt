@@ -17,7 +17,7 @@ internal class SettingsDestination(
     private val uiState: State<UiState>,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Reading uiState.value here makes this recompose on UiState changes; remember keyed
         // on nav keeps each lambda the same instance until the controller changes.
         SettingsScreen(

@@ -9,7 +9,7 @@ import com.ixtator.sahagozlem.excel.TutanakField
 class TutanakValueGetter(
     private val field: TutanakField
 ) : (SahaRepository) -> String {
-    override fun invoke(it: SahaRepository): String {
-        return it.tutanakValue(field)
+    override fun invoke(repo: SahaRepository): String {
+        return repo.tutanakValue(field)
     }
 }

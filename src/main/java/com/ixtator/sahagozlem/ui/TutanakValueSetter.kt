@@ -11,7 +11,7 @@ class TutanakValueSetter(
     private val field: TutanakField,
     private val value: String
 ) : (SahaRepository) -> Unit {
-    override fun invoke(it: SahaRepository) {
-        it.setTutanakValue(field, value)
+    override fun invoke(repo: SahaRepository) {
+        repo.setTutanakValue(field, value)
     }
 }

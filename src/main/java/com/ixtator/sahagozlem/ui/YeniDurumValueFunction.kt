@@ -8,7 +8,7 @@ import com.ixtator.sahagozlem.excel.SahaRepository
 import com.ixtator.sahagozlem.excel.YeniDurumItem
 
 class YeniDurumValueFunction(private val item: YeniDurumItem) : (SahaRepository) -> String {
-    override fun invoke(it: SahaRepository): String {
-        return it.yeniDurumValue(item)
+    override fun invoke(repo: SahaRepository): String {
+        return repo.yeniDurumValue(item)
     }
 }
