@@ -36,9 +36,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /** Logo renkleri. */
-private val Lacivert2 = Color(0xFF1F4E79)
 private val Sari = Color(0xFFF2B705)
-private val Yesil2 = Color(0xFF2E7D32)
 private val DisliGri = Color(0xFF607D8B)
 
 /** 2,6 saniyede bir tam tur dönen logo. */
@@ -102,17 +100,17 @@ private fun disliHac(çizim: DrawScope, aci: Float) {
     // Only the gear is inside the rotate transform; the white ring, green disc and cross drawn
     // after it stay still.
     çizim.withTransform({ rotate(aci, çizim.center) }) {
-        val dişY = 12
-        val dişI = 0.48f * w
-        val dişO = 0.4f * w
+        val dişSayisi = 12
+        val dişUcu = 0.48f * w
+        val dişDibi = 0.4f * w
         val çark = Path()
         // Her dilim, yarıçapı dönüşümlü olarak diş ucu ve diş dibi olan bir yay parçası
-        for (i in 0 until dişY * 2) {
+        for (i in 0 until dişSayisi * 2) {
             // The 24 segments each cover PI/12 (15°). Even segments sit at tooth radius 0.48w and
             // odd ones at root radius 0.4w, which gives 12 teeth.
-            val a1 = (i * PI / dişY).toFloat()
-            val a2 = ((i + 1) * PI / dişY).toFloat()
-            val r = if (i % 2 == 0) dişI else dişO
+            val a1 = (i * PI / dişSayisi).toFloat()
+            val a2 = ((i + 1) * PI / dişSayisi).toFloat()
+            val r = if (i % 2 == 0) dişUcu else dişDibi
             val x1 = merkez.x + r * cos(a1)
             val y1 = merkez.y + r * sin(a1)
             val x2 = merkez.x + r * cos(a2)
@@ -128,7 +126,7 @@ private fun disliHac(çizim: DrawScope, aci: Float) {
     // The white disc of radius 0.34w stays inside the gear root (0.4w). Under the green disc of
     // 0.3w it leaves a 0.04w white ring.
     çizim.drawCircle(Color.White, 0.34f * w, merkez)
-    çizim.drawCircle(Yesil2, 0.3f * w, merkez)
+    çizim.drawCircle(Yesil, 0.3f * w, merkez)
     val hacB = 0.11f * w
     val hacU = 0.38f * w
     // The vertical and horizontal bars are both centred on merkez. Their half-length of 0.19w
@@ -147,11 +145,11 @@ private fun kalkanBaret(çizim: DrawScope, aci: Float) {
         for (i in 0 until noktaSayisi) {
             // Alpha climbs from 0.25 for dot 0 to about 0.97 for dot 23, so the ring shows a
             // fading tail that turns with aci.
-            val aciFaz = (i.toFloat() / noktaSayisi) * 0.75f + 0.25f // halka boyunca artan saydamlık
+            val saydamlik = (i.toFloat() / noktaSayisi) * 0.75f + 0.25f // halka boyunca artan saydamlık
             // There are 24 dots 15° apart on radius 0.46w, each with radius 0.022w.
             val noktaAci = (i * 2 * PI / noktaSayisi).toFloat()
             çizim.drawCircle(
-                Sari.copy(alpha = aciFaz),
+                Sari.copy(alpha = saydamlik),
                 0.022f * w,
                 Offset(merkez.x + 0.46f * w * cos(noktaAci), merkez.y + 0.46f * w * sin(noktaAci)),
             )
@@ -169,7 +167,7 @@ private fun kalkanBaret(çizim: DrawScope, aci: Float) {
         lineTo(0.22f * w, 0.16f * w + 0.08f * w)
         close()
     }
-    çizim.drawPath(kalkan, Lacivert2)
+    çizim.drawPath(kalkan, Lacivert)
     // The same path is filled first and then stroked, so the white border lies on top of the navy
     // fill.
     çizim.drawPath(kalkan, Color.White, style = Stroke(width = 0.025f * w, join = StrokeJoin.Round))
@@ -192,7 +190,7 @@ private fun ikazUcgeni(çizim: DrawScope, aci: Float) {
     val merkez = çizim.center
 
     // Arka plan dairesi
-    çizim.drawCircle(Yesil2.copy(alpha = 0.12f), 0.47f * w, merkez)
+    çizim.drawCircle(Yesil.copy(alpha = 0.12f), 0.47f * w, merkez)
 
     // Dönen yaylar
     çizim.withTransform({ rotate(aci, çizim.center) }) {
@@ -200,7 +198,7 @@ private fun ikazUcgeni(çizim: DrawScope, aci: Float) {
         // Both arcs use the same 0.9w oval inset by 0.05w, so they are centred on the canvas. Each
         // sweeps 110°, and the two start 180° apart.
         çizim.drawArc(
-            color = Yesil2,
+            color = Yesil,
             startAngle = 0f,
             sweepAngle = 110f,
             useCenter = false,
@@ -209,7 +207,7 @@ private fun ikazUcgeni(çizim: DrawScope, aci: Float) {
             style = Stroke(width = 0.05f * w, cap = StrokeCap.Round),
         )
         çizim.drawArc(
-            color = Yesil2,
+            color = Yesil,
             startAngle = 180f,
             sweepAngle = 110f,
             useCenter = false,
@@ -220,7 +218,7 @@ private fun ikazUcgeni(çizim: DrawScope, aci: Float) {
     }
 
     // Sarı ikaz üçgeni
-    val uc = Path().apply {
+    val ucgen = Path().apply {
         moveTo(merkez.x, 0.20f * w)
         lineTo(0.80f * w, 0.74f * w)
         lineTo(0.20f * w, 0.74f * w)
@@ -228,8 +226,8 @@ private fun ikazUcgeni(çizim: DrawScope, aci: Float) {
     }
     // The triangle is filled first and outlined after, so the dark edge stays visible over the
     // yellow.
-    çizim.drawPath(uc, Sari)
-    çizim.drawPath(uc, Color(0xFF1E1E1E), style = Stroke(width = 0.045f * w, join = StrokeJoin.Round))
+    çizim.drawPath(ucgen, Sari)
+    çizim.drawPath(ucgen, Color(0xFF1E1E1E), style = Stroke(width = 0.045f * w, join = StrokeJoin.Round))
     baret(çizim, merkez.x, 0.62f * w, 0.26f * w, Color(0xFF1E1E1E))
 }
 
@@ -239,7 +237,7 @@ private fun isgRozeti(çizim: DrawScope, aci: Float) {
     val merkez = çizim.center
     // The navy disc has radius 0.44w. The yellow arc lies on radius 0.47w with a stroke 0.045w
     // wide, so its inner edge (≈0.4475w) sits just outside the disc.
-    çizim.drawCircle(Lacivert2, 0.44f * w, merkez)
+    çizim.drawCircle(Lacivert, 0.44f * w, merkez)
     çizim.withTransform({ rotate(aci, çizim.center) }) {
         // Starting at -90° (the top) and sweeping 260° leaves a 100° gap that turns with aci.
         çizim.drawArc(
@@ -273,7 +271,7 @@ private fun kontrolListesi(çizim: DrawScope, ilerleme: Float) {
 
     // Panonun kendisi
     çizim.drawRoundRect(
-        color = Lacivert2,
+        color = Lacivert,
         topLeft = Offset(0.18f * w, 0.12f * w),
         size = Size(0.64f * w, 0.80f * w),
         cornerRadius = CornerRadius(0.07f * w, 0.07f * w),
@@ -338,7 +336,7 @@ private fun kontrolListesi(çizim: DrawScope, ilerleme: Float) {
                 lineTo(dip.x + (bitis.x - dip.x) * t, dip.y + (bitis.y - dip.y) * t)
             }
         }
-        çizim.drawPath(onay, Yesil2, style = Stroke(width = 0.035f * w, cap = StrokeCap.Round, join = StrokeJoin.Round))
+        çizim.drawPath(onay, Yesil, style = Stroke(width = 0.035f * w, cap = StrokeCap.Round, join = StrokeJoin.Round))
     }
 
     // Alt durum çubuğu toplam duruma göre dolar
@@ -351,7 +349,7 @@ private fun kontrolListesi(çizim: DrawScope, ilerleme: Float) {
     // The green bar's width is 0.40w × ilerleme, so it keeps filling through the pause. The
     // checks, by contrast, finish at ilerleme 3/4.5 ≈ 0.67.
     çizim.drawRoundRect(
-        color = Yesil2,
+        color = Yesil,
         topLeft = Offset(0.30f * w, 0.76f * w),
         size = Size(0.40f * w * ilerleme.coerceIn(0f, 1f), 0.035f * w),
         cornerRadius = CornerRadius(0.02f * w, 0.02f * w),
