@@ -25,7 +25,7 @@ internal class MebbisItemRow(
                 vm.read(
                     MebbisStatusReader(item),
                 )
-            } as Int?
+            }
         AnswerRow(
             item.label,
             status?.let { group.statuses[it] } ?: "",

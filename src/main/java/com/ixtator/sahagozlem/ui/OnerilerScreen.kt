@@ -78,9 +78,9 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
         buildList {
             // Holds the latest section header not yet emitted. For rows [S1, a, b, S2, c] where
             // only c matches, the result is [S2, c] and S1 is dropped.
-            var pendingDept: OneriRow? = null
+            var pendingSection: OneriRow? = null
             liste.forEach { item ->
-                if (item.isSection) pendingDept = item
+                if (item.isSection) pendingSection = item
                 else {
                     // An empty query matches every item, and the marked-only filter adds a second
                     // test on top of it.
@@ -90,9 +90,9 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
                         // The !! is needed because a local var changed inside a lambda cannot be
                         // smart-cast. Clearing it afterwards means a header is added once even
                         // when several of its items match.
-                        if (pendingDept != null) add(pendingDept!!)
+                        if (pendingSection != null) add(pendingSection!!)
                         add(item)
-                        pendingDept = null
+                        pendingSection = null
                     }
                 }
             }
@@ -167,8 +167,8 @@ fun OnerilerScreen(vm: SahaViewModel, state: UiState, back: () -> Unit) {
                         else OneriCheckRow(
                             text = item.text,
                             checked = item.row in marked,
-                            action = (item.text ?: "").takeIf { it.isNotBlank() },
-                            modified = item.row in marked,
+                            action = item.text.takeIf { it.isNotBlank() },
+                            highlighted = item.row in marked,
                             onClick = { vm.oneriToggle(item.row) }
                         )
                     }
@@ -191,14 +191,14 @@ private fun OneriSectionHeader(text: String) {
 
 /**
  * İşaret kutulu tek öneri satırı. Satırın tamamı dokunulabilir; [action] erişilebilirlik
- * için dokunma etiketidir, [modified] satırı vurgular.
+ * için dokunma etiketidir, [highlighted] satırı vurgular.
  */
 @Composable
-private fun OneriCheckRow(text: String, checked: Boolean, action: String?, modified: Boolean, onClick: () -> Unit) {
+private fun OneriCheckRow(text: String, checked: Boolean, action: String?, highlighted: Boolean, onClick: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
-            .background(if (modified) MaterialTheme.colorScheme.primary.copy(alpha = .08f) else Color.Transparent)
+            .background(if (highlighted) MaterialTheme.colorScheme.primary.copy(alpha = .08f) else Color.Transparent)
             .clickable(onClickLabel = action, role = Role.Checkbox, onClick = onClick)
             .padding(horizontal = 4.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -209,7 +209,7 @@ private fun OneriCheckRow(text: String, checked: Boolean, action: String?, modif
             text,
             modifier = Modifier.padding(end = 12.dp, top = 8.dp, bottom = 8.dp),
             style = MaterialTheme.typography.bodyMedium,
-            fontWeight = if (modified) FontWeight.Medium else FontWeight.Normal
+            fontWeight = if (highlighted) FontWeight.Medium else FontWeight.Normal
         )
     }
 }

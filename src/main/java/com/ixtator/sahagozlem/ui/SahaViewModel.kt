@@ -126,17 +126,17 @@ class SahaViewModel @Throws(NoSuchAlgorithmException::class, InvalidKeySpecExcep
             try {
                 // Guncelleme.denetle compares the published code with the installed one; a null
                 // result there means nothing newer exists.
-                val artık = withContext(Dispatchers.IO) { Guncelleme.denetle(app) }
+                val surum = withContext(Dispatchers.IO) { Guncelleme.denetle(app) }
                 when {
-                    artık == null -> {
+                    surum == null -> {
                         _yeniSurum.value = null
                         // Only a forced check reports "up to date"; automatic checks stay silent.
                         if (zorla) message("Yeni bir güncelleme yok; sürümünüz güncel.")
                     }
                     // Ertelenen sürüm, elle denetlenmedikçe yeniden gösterilmez.
-                    !zorla && prefs.getLong("ertelenen_kod", -1) == artık.kod ->
+                    !zorla && prefs.getLong("ertelenen_kod", -1) == surum.kod ->
                         _yeniSurum.value = null
-                    else -> _yeniSurum.value = artık
+                    else -> _yeniSurum.value = surum
                 }
             } catch (_: Throwable) {
                 // İnternet yoksa güncelleme denetlenemez; uygulamayı etkilemez.

@@ -10,6 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.ixtator.sahagozlem.excel.SahaRepository
 
 internal class SchoolDetailDestination(
     private val vm: SahaViewModel,
@@ -18,9 +19,9 @@ internal class SchoolDetailDestination(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // The ?: 2 fallback applies only when there is no arguments bundle; getInt returns 0 for a
-        // missing key.
-        val row = backStackEntry.arguments?.getInt("row") ?: 2
+        // The first school row is the fallback only when there is no arguments bundle; getInt
+        // returns 0 for a missing key.
+        val row = backStackEntry.arguments?.getInt("row") ?: SahaRepository.FIRST_ROW
         SchoolDetailScreen(
             vm = vm,
             state = uiState.value,

@@ -1,5 +1,5 @@
 /*
- * One school's screen: schoolDetailContent (top bar and tabs) above schoolDetailBody (the selected
+ * One school's screen: schoolDetailTopBar (top bar and tabs) above schoolDetailBody (the selected
  * tab). The school is read through the view model on every state.version, so the title follows
  * the name as it is typed. The delete confirmation (OkulSilOnayi) asked for by the Bilgiler tab
  * clears the school's row and goes back. The title, back icon and actions of the top bar are defined here.
@@ -39,7 +39,7 @@ fun SchoolDetailScreen(
     val school = remember(state.version) { vm.read { it.school(row) } } ?: return
 
     Scaffold(
-        topBar = { schoolDetailContent(tab, school, onBack, vm, state, onOpenSheet, row, onOpenPdf) },
+        topBar = { schoolDetailTopBar(tab, school, onBack, vm, state, onOpenSheet, row, onOpenPdf) },
         snackbarHost = { SnackbarHost(host) },
     ) { pad ->
         schoolDetailBody(pad, vm, state, row, onOpenOneriler, onOpenSheet, onOpenPdf, tab, confirmDelete)

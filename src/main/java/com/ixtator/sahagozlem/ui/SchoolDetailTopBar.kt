@@ -17,7 +17,7 @@ import com.ixtator.sahagozlem.excel.School
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun schoolDetailContent(
+fun schoolDetailTopBar(
     tab: MutableState<Int>,
     school: School,
     back: () -> Unit,

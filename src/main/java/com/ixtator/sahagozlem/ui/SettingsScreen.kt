@@ -44,7 +44,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ixtator.sahagozlem.excel.FieldKind
@@ -57,19 +56,14 @@ fun SettingsScreen(vm: SahaViewModel, state: UiState, back: () -> Unit, openSect
     // MessageEffect uses it to show the view model's messages.
     val host = remember { SnackbarHostState() }
     MessageEffect(vm, state, host)
-    val showLicense = remember { mutableStateOf(false) }
-    val ctx = LocalContext.current
-    val version = remember {
-        runCatching { ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName }.getOrNull().orEmpty()
-    }
+    val showAbout = remember { mutableStateOf(false) }
     // Keyed on openSection, so the builder lambda is rebuilt only when the navigation callback
-    // changes. It can capture showLicense because that state object is itself remembered.
+    // changes. It can capture showAbout because that state object is itself remembered.
     val content: LazyListScope.() -> Unit = remember(openSection) {
         {
-            val liste = AyarBolumleri.liste
             // Rows are keyed by section id, so ids in AyarBolumleri.liste must be unique; a
             // LazyColumn rejects duplicate keys.
-            items(liste, key = { b -> b.id }) { section -> SettingsRow(section.simge, section.baslik) { openSection(section.id) } }
+            items(AyarBolumleri.liste, key = { b -> b.id }) { section -> SettingsRow(section.simge, section.baslik) { openSection(section.id) } }
             // This fixed key shares the key space with the section ids, so no section may use the
             // id "hakkinda".
             item(key = "hakkinda") {
@@ -82,16 +76,16 @@ fun SettingsScreen(vm: SahaViewModel, state: UiState, back: () -> Unit, openSect
                 )
                 // The click only sets the flag; the dialog itself is composed after the scaffold
                 // in SettingsScreen.
-                SettingsRow(Icons.Filled.Info, "Uygulama hakkinda") { showLicense.value = true }
+                SettingsRow(Icons.Filled.Info, "Uygulama hakkinda") { showAbout.value = true }
             }
         }
     }
     SettingsScaffold("Ayarlar", vm, state, host, back, content)
     // Hakkinda dialogu; gecerli lisans varsa onu gosterir.
-    if (showLicense.value) {
+    if (showAbout.value) {
         // The safe cast gives null for any verification state other than Gecerli, so the dialog
         // then gets no license. The value is read at composition time rather than collected.
-        AboutDialog({ showLicense.value = false }, (vm.lisans.value as? Dogrulama.Gecerli)?.lisans)
+        AboutDialog({ showAbout.value = false }, (vm.lisans.value as? Dogrulama.Gecerli)?.lisans)
     }
 }
 

@@ -22,7 +22,7 @@ class TutanakFieldItemContent(
         val clearKey = clearKeyState.value
         // Temizleme sayacı değişince başlangıç değeri yeniden okunur.
         val initial = remember(clearKey) {
-            vm.read(TutanakValueGetter(f)) as String? ?: ""
+            vm.read(TutanakValueGetter(f)) ?: ""
         }
         FieldEditor(
             label = f.label,

@@ -26,24 +26,22 @@ internal class YeniDurumItemRow(
                 vm.read(
                     YeniDurumValueFunction(item),
                 )
-            } as String? ?: ""
+            } ?: ""
         val current =
             remember(state.version) {
                 vm.read(
                     MevcutValueFunction(item),
                 )
-            } as String? ?: ""
-        val labelN = item.label
-        val optionsN = item.options
+            } ?: ""
         val shown = current.ifBlank { "—" }
         // For example, a current value of "" or "0" gives "Mevcut: —", while "3" gives "Mevcut:
         // 3".
-        val currentN = "Mevcut: " + (if (shown != "0") shown else "—")
+        val currentText = "Mevcut: " + (if (shown != "0") shown else "—")
         // This is remembered on vm and item, so recomposition keeps a single TutanakTabYeniDurumEdit.
         val onSelect =
             remember(vm, item) {
                 TutanakTabYeniDurumEdit(vm, item)
             }
-        AnswerRow(labelN, value, optionsN, currentN, onSelect = onSelect)
+        AnswerRow(item.label, value, item.options, currentText, onSelect = onSelect)
     }
 }
