@@ -2,7 +2,8 @@
  * One school's screen: schoolDetailTopBar (top bar and tabs) above schoolDetailBody (the selected
  * tab). The school is read through the view model on every state.version, so the title follows
  * the name as it is typed. The delete confirmation (OkulSilOnayi) asked for by the Bilgiler tab
- * clears the school's row and goes back. The title, back icon and actions of the top bar are defined here.
+ * clears the school's row and goes back. The title, back icon and actions of the top bar are
+ * defined here.
  */
 package com.ixtator.sahagozlem.ui
 
